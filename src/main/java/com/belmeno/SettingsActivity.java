@@ -1,0 +1,8 @@
+package com.belmeno;
+
+/**
+ * Empty class with no members.
+ */
+public class SettingsActivity {
+
+}

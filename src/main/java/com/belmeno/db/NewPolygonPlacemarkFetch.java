@@ -1,0 +1,74 @@
+package com.belmeno.db;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.belmeno.beans.KMLPolygonBean;
+import com.belmeno.common.CustomProgressDialog;
+import com.belmeno.common.PolygonKMLParser;
+import com.belmeno.custom.NewMapViewer;
+
+/**
+ * Parses a polygon KML from url in the background and passes the result to the map viewer.
+ */
+public class NewPolygonPlacemarkFetch extends
+        AsyncTask<Object, Void, KMLPolygonBean> {
+
+    private boolean showDialog = false;
+
+    private NewMapViewer fetchListener;
+
+    private CustomProgressDialog _progressDialog;
+
+    private String url;
+
+    private Activity _activity;
+
+    @Override
+    protected KMLPolygonBean doInBackground(Object... params) {
+
+        KMLPolygonBean itemList = null;
+        try {
+            // A failure is only logged, so onPostExecute can receive null.
+            itemList = PolygonKMLParser.runParseOnKML(_activity, url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return itemList;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (showDialog) {
+            _progressDialog = new CustomProgressDialog(_activity, false);
+            _progressDialog.show();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(KMLPolygonBean itemList) {
+        // The dialog exists only when showDialog was set in onPreExecute; both run on the UI
+        // thread.
+        if (showDialog) {
+            _progressDialog.dismiss();
+            _progressDialog = null;
+        }
+        // Nothing is delivered once the activity is finishing, but the dialog is still dismissed
+        // first.
+        if (!_activity.isFinishing()) {
+            fetchListener.polygonKmlFetched1(itemList);
+        }
+    }
+
+    public NewPolygonPlacemarkFetch(Activity activity,
+                                    NewMapViewer fetchListener, boolean showDialog, String url) {
+        super();
+        _activity = activity;
+        this.fetchListener = fetchListener;
+        this.showDialog = showDialog;
+        this.url = url;
+    }
+
+}
