@@ -383,8 +383,11 @@ public class PlacemarkCategoryDao {
                 Handler refresh = new Handler(Looper.getMainLooper());
                 refresh.post(new Runnable() {
                     public void run() {
-                        ListingActivity.myMenu.setAlpha(255.0F);
-                        ListingActivity.et_search.setEnabled(true);
+                        try {
+                            ListingActivity.myMenu.setAlpha(255.0F);
+                            ListingActivity.et_search.setEnabled(true);
+                        } catch (Exception e) {
+                        }
                     }
                 });
             } catch (Exception e) {

@@ -21,11 +21,11 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Opens the bundled SQLite file read-only and builds the category and placemark lists from it.
+ * Opens the bundled SQLite file read-write and builds the category and placemark lists from it.
  * Every result column is read by position, so each index constant below must match its column's
  * position in the matching column array.
  */
-public class OldDBConnection extends SQLiteOpenHelper {
+public class DBConnection extends SQLiteOpenHelper {
 	
 	// for placemark table
 	private static final int PLACEMARK_ID = 0;
@@ -161,17 +161,19 @@ public class OldDBConnection extends SQLiteOpenHelper {
 	 * 
 	 * @param context
 	 */
-	public OldDBConnection(Context context) {
+	public DBConnection(Context context) {
 
 		// Version 1 and empty onCreate/onUpgrade: the schema and data come from the copied asset,
 		// not from SQL run by the helper.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
-	public static void createNewConnection(Activity activity) {
+	public static void createNewConnection(Context context) {
 		if (CommonStateParams.dbConnection == null)
 			try {
+				CommonStateParams.dbConnection = new DBConnection(context);
 				// This will copy over main db file if it not already existing.
 				CommonStateParams.dbConnection.createDataBase();
 			} catch (IOException e) {
@@ -255,10 +257,10 @@ public class OldDBConnection extends SQLiteOpenHelper {
 	public void openDataBase() throws SQLException {
 		
 		// Reuses an open handle, so calling this more than once does not leak connections. The
-		// file is opened read-only, so nothing here can write to it.
+		// file is opened read-write, as the live boats are written to it.
 		if (myDataBase == null || !myDataBase.isOpen()) { // Only open a new instance if no current
 			// instance
-		myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 		}
 	}
 
@@ -301,12 +303,12 @@ public class OldDBConnection extends SQLiteOpenHelper {
 		
 	}
 	
-	public static SQLiteDatabase getDatabaseInstance(Activity context) {
+	public static synchronized SQLiteDatabase getDatabaseInstance(Context context) {
 		if (CommonStateParams.dbConnection == null) {
 			createNewConnection(context);
 			CommonStateParams.dbConnection.openDataBase();
 		}
-		return null;
+		return CommonStateParams.dbConnection.myDataBase;
 	}
 	
 	
