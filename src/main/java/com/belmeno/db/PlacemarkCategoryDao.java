@@ -539,9 +539,8 @@ public class PlacemarkCategoryDao {
         }
         Cursor cursor = dbObj.rawQuery(qry, null);
         StringBuffer next_ids = new StringBuffer();
-        // The list is seeded with "-1" so that it always begins with a value and each later id can
-        // be added after a comma. For example, children 5 and 9 produce "-1,5,9".
-        next_ids.append("-1");
+        // Each id after the first is added after a comma. For example, children 5 and 9 produce
+        // "5,9". (A "-1" seed would bring back the root, whose owner is -1, at every level.)
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -549,7 +548,8 @@ public class PlacemarkCategoryDao {
                     String ownerId = cursor.getString(1);
                     set.add(id);
                     set.add(ownerId);
-                    next_ids.append(",");
+                    if (next_ids.length() > 0)
+                        next_ids.append(",");
                     next_ids.append(id);
                 } while (cursor.moveToNext());
                 fetchOnlyChilds(set, ctx, next_ids.toString(), false);
