@@ -179,7 +179,7 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
                     // no checkbox listener.
                     if (!checkBoxState[position]) {
                         itemHolder.checkBox.setVisibility(View.VISIBLE);
-                        // Unpaid categories get a disabled checkbox
+                        // Unpaid users' live-ships box opens the buy screen
                         if (CommonStateParams.LEAVE_CHECKFOR_PAID ||
                                 !_currentItem.Id.equals(LIVE_SHIP_ID))
                         {
@@ -200,7 +200,6 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
                         }
 
                         else {
-                            itemHolder.checkBox.setEnabled(false);
                             itemHolder.checkBox.setOnClickListener(
                                     new View.OnClickListener() {
                                         public void onClick(View v) {
@@ -219,8 +218,8 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
                    else if(CheckboxDAO.existCheckbox(_currentItem.Id) || LiveCheckboxDAO.existCheckbox(_currentItem.Id)){
                        itemHolder.checkBox.setChecked(true);
                    }
-                    // Replaces the buy-screen listener set above, so for LIVE_SHIP_ID a click
-                    // reaches setCheckbox or revokeCheckbox only if the box can still be clicked.
+                    // The unpaid live-ships box keeps its buy-screen listener set above.
+                    if (CommonStateParams.LEAVE_CHECKFOR_PAID || !_currentItem.Id.equals(LIVE_SHIP_ID))
                     itemHolder.checkBox.setOnClickListener(
                             new View.OnClickListener() {
                                 public void onClick(View v) {

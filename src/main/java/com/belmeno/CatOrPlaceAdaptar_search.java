@@ -185,7 +185,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                 if (!checkBoxState[position]) {
                     itemHolder.checkBox.setVisibility(View.VISIBLE);
 
-                    // Unpaid categories get a disabled checkbox
+                    // Unpaid users' live-ships box opens the buy screen
                     if (CommonStateParams.LEAVE_CHECKFOR_PAID ||
                             !_currentItem.Id.equals(LIVE_SHIP_ID)) {
                         itemHolder.checkBox.setEnabled(!CatOrPlace.checkPaid(_currentItem));
@@ -202,7 +202,6 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                                 itemHolder.checkBox.setChecked(true);
                         }
                     } else {
-                        itemHolder.checkBox.setEnabled(false);
                         itemHolder.checkBox.setOnClickListener(
                                 new View.OnClickListener() {
                                     public void onClick(View v) {
@@ -217,7 +216,8 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                     } else if (CheckboxDAO.existCheckbox(_currentItem.Id) || LiveCheckboxDAO.existCheckbox(_currentItem.Id)) {
                         itemHolder.checkBox.setChecked(true);
                     }
-                    // Replaces any buy-screen listener set just above.
+                    // The unpaid live-ships box keeps its buy-screen listener set above.
+                    if (CommonStateParams.LEAVE_CHECKFOR_PAID || !_currentItem.Id.equals(LIVE_SHIP_ID))
                     itemHolder.checkBox.setOnClickListener(
                             new View.OnClickListener() {
                                 public void onClick(View v) {

@@ -7,10 +7,10 @@ import java.util.TimerTask;
 
 public class MyTimer {
 	/**
-	 * Repeats the callback every duration ms on the UI thread, starting at once; the timer is
-	 * never cancelled here.
+	 * Repeats the callback every duration ms on the UI thread, starting at once, until the
+	 * returned timer is cancelled.
 	 */
-	public static void onTimeout(final Activity ctx,final int duration,final Runnable callback){
+	public static Timer onTimeout(final Activity ctx,final int duration,final Runnable callback){
 		
 		Timer myTimer = new Timer();
 
@@ -21,7 +21,7 @@ public class MyTimer {
 						ctx.runOnUiThread(callback);
 			}
 		}, 0,duration);
-		
+		return myTimer;
 	}
 	
 }

@@ -96,6 +96,8 @@ public class Device {
 	private boolean background = false;
 	private final Map<WebView, String> pages = new IdentityHashMap<WebView, String>();
 	private final List<Intent> outside = new ArrayList<Intent>();
+	/** The device of the test before, whose screens end when a new device starts. */
+	private static Device last;
 
 	/**
 	 * A device with the app's static state as at its first start (Robolectric keeps the app's
@@ -107,6 +109,23 @@ public class Device {
 
 	/** For the launcher: with serverRequired off, a server that cannot start is told, not thrown. */
 	Device(boolean serverRequired) {
+		// The app of the test before ends as its process would, so its timers stop with its screens.
+		// What fails there (its receivers went with its application) is of no matter.
+		if (last != null) {
+			for (Entry entry : last.stack) {
+				try {
+					if (entry.resumed) {
+						entry.controller.pause();
+					}
+					if (!entry.stopped) {
+						entry.controller.stop();
+					}
+					entry.controller.destroy();
+				} catch (Throwable t) {
+				}
+			}
+		}
+		last = this;
 		app = RuntimeEnvironment.getApplication();
 		CommonStateParams.dbConnection = null;
 		CommonStateParams.PERSONALIZE_VISITOR = true;
@@ -218,6 +237,9 @@ public class Device {
 		View target = touchable(view, longTap);
 		if (target == null) {
 			target = view;
+		}
+		if (!target.isEnabled()) {
+			throw new AssertionError("\"" + text + "\" is not enabled\n" + screen(false));
 		}
 		if (longTap) {
 			target.performLongClick();

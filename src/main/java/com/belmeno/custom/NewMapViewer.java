@@ -123,7 +123,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
     public static float FONT_SIZE_LARGE_DEVICE_SMALL_TOBEUSED=24;
 	private BitmapDescriptor groundOverlayImage;
 	
-	private Timer t1,t2,t3;
+	private Timer t1,t2,t3,t4;
 	public static int ICONS_ADDED = 0,ICONS_ADDED_3 = 0;
 	public static final String CATEGORY_OBJ = "CATEGORY_OBJ";
 	public static final String SHOW_PATH = "SHOW_PATH";
@@ -326,8 +326,8 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		}
 		else{
 			startBanners();
-			// Schedules one more tick after 8 seconds through MyTimer.
-			MyTimer.onTimeout(this,8*1000, Timer_Tick);
+			// Rotates every 8 seconds through MyTimer until onDestroy cancels it.
+			t4 = MyTimer.onTimeout(this,8*1000, Timer_Tick);
 		}
 	}
 
@@ -727,13 +727,16 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 
 	@Override
 	protected void onDestroy() {
-		// The marker timers keep running and holding this activity unless they are cancelled here.
+		// The marker and banner timers keep running and holding this activity unless they are
+		// cancelled here.
 		if (t1 != null)
 			t1.cancel();
 		if (t2 != null)
 			t2.cancel();
 		if (t3 != null)
 			t3.cancel();
+		if (t4 != null)
+			t4.cancel();
 		System.gc();
 		super.onDestroy();
 	}

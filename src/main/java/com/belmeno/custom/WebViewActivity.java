@@ -130,10 +130,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 		// CustomWebViewClient and finish under the client set next.
 		reloadFragment();
 
-		// This client replaces the CustomWebViewClient that reloadFragment() just installed, so
-		// the tel:, mailto: and http(s) link routing in CustomWebViewClient is not active after
-		// onCreate returns, and afterTimeHandler is never messaged from its onPageFinished.
-		webview.setWebViewClient(new WebViewClient() {
+		// This client replaces the CustomWebViewClient that reloadFragment() just installed and
+		// keeps its tel:, mailto: and http(s) link routing; afterTimeHandler is never messaged
+		// from its onPageFinished.
+		webview.setWebViewClient(new CustomWebViewClient() {
 			// Set once a load error has been reported
 			boolean bReceivedError = false;
 

@@ -48,11 +48,11 @@ public class LiveBoatsDAO {
 		CatOrPlace.CatOrPlaceComparator catorPlaceComparator = new CatOrPlace.CatOrPlaceComparator();
 
 		List<CatOrPlace> categorlist = new ArrayList<CatOrPlace>();
-		fetchCategories(ownerId, list, context);
+		fetchCategories(ownerId, categorlist, context);
 		Collections.sort(categorlist, catorPlaceComparator);
 
 		List<CatOrPlace> placemarksList = new ArrayList<CatOrPlace>();
-		fetchBoats(ownerId, list, context);
+		fetchBoats(ownerId, placemarksList, context);
 		Collections.sort(placemarksList, catorPlaceComparator);
 
 		list.addAll(categorlist);

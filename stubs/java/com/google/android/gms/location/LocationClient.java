@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' LocationClient: hands on to Android's LocationManager. connect()
- * reports onConnected on the main looper; updates come from the GPS provider.
+ * reports onConnected on the main looper; updates come from the GPS provider, the first at once when
+ * a position is known.
  */
 package com.google.android.gms.location;
 
@@ -77,14 +78,17 @@ public class LocationClient {
 		return location;
 	}
 
-	/** A second request for the same listener replaces the first. */
+	/**
+	 * A second request for the same listener replaces the first. As a device that knows where it is
+	 * reports that position at once, a known position is the first update.
+	 */
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
 		checkConnected();
 		android.location.LocationListener old = forwarders.remove(listener);
 		if (old != null) {
 			locationManager.removeUpdates(old);
 		}
-		android.location.LocationListener forwarder = new android.location.LocationListener() {
+		final android.location.LocationListener forwarder = new android.location.LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(location);
@@ -93,6 +97,17 @@ public class LocationClient {
 		forwarders.put(listener, forwarder);
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval,
 				request.smallestDisplacement, forwarder, Looper.getMainLooper());
+		final Location known = getLastLocation();
+		if (known != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (forwarders.get(listener) == forwarder) {
+						forwarder.onLocationChanged(known);
+					}
+				}
+			});
+		}
 	}
 
 	private void checkConnected() {
