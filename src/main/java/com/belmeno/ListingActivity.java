@@ -76,6 +76,7 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
    private CatOrPlace owner = null;
    private boolean bookmarkView = false;
    private boolean GPS_NOTIFICATION = false;
+   private boolean receiverRegistered = false;
    private ListView listView;
    private Handler _handler = new Handler();
    private CustomProgressDialog _progressDialog;
@@ -188,7 +189,7 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
 
 
    /**
-    * The screen-dim wake lock is held from start until onDestroy releases it.
+    * The screen-dim wake lock is held from start until onStop releases it.
     */
    private void invokePowerManager()
    {
@@ -257,12 +258,17 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
    protected void onDestroy()
    {
 
-	  // The wake lock exists only when ENABLE_POWER_DISPLAY was set at start.
-	  if (mWakeLock != null)
+	  // The wake lock exists only when ENABLE_POWER_DISPLAY was set at start; onStop may have
+	  // released it already.
+	  if (mWakeLock != null && mWakeLock.isHeld())
 	  {
 		 mWakeLock.release();
 	  }
 
+	  if (dialog != null)
+	  {
+		 dialog.dismiss();
+	  }
 	  unregisterReceiver(broadcastReceiver);
 	  System.gc();
 	  super.onDestroy();
@@ -464,7 +470,12 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
 	  filter.addAction("com.belmeno.internetnotavailable");
 	  filter.addAction("com.belmeno.gpsenabled");
 
-	  registerReceiver(broadcastReceiver, filter);
+	  // Registered on the first start only; onDestroy unregisters it.
+	  if (!receiverRegistered)
+	  {
+		 registerReceiver(broadcastReceiver, filter);
+		 receiverRegistered = true;
+	  }
 
 	  setBackground(owner);
 	  // Fills the shared search data in the background; the empty posted runnable does nothing on
@@ -600,6 +611,10 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
    protected void onStop()
    {
 	  clearExistingViewMemory();
+	  if (mWakeLock != null && mWakeLock.isHeld())
+	  {
+		 mWakeLock.release();
+	  }
 	  super.onStop();
    }
 
@@ -610,6 +625,8 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
    private void LoadListData()
    {
 	  _progressDialog = new CustomProgressDialog(ListingActivity.this, true);
+	  // Each load closes its own dialog, also when a later start has begun another load.
+	  final CustomProgressDialog progressDialog = _progressDialog;
 	  // The dialog is only shown while the activity is alive; dismiss below is wrapped so a dialog
 	  // that was never shown or already gone does not throw.
 	  if (!isFinishing())
@@ -638,7 +655,7 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
 				  listFetched(itemList);
 				  try
 				  {
-					 _progressDialog.dismiss();
+					 progressDialog.dismiss();
 					 _progressDialog = null;
 				  } catch (Exception e)
 				  {
@@ -750,11 +767,6 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
 				  showSubCategory(cat);
 			   }
 			} else if (ct == clickType.back)
-			{
-			   onBackPressed();
-			}
-
-			if (ct == clickType.back)
 			{
 			   onBackPressed();
 			}

@@ -80,8 +80,8 @@ public class ShipInformationActivity extends Activity implements
 	}
 
 	private void invokePowerManager() {
-		// Keeps the screen on while this view is open, but allows it to dim; the lock is held
-		// until onDestroy releases it.
+		// Keeps the screen on while this view is shown, but allows it to dim; onStop releases the
+		// lock and onStart acquires it again.
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
 				"My Tag");
@@ -97,8 +97,8 @@ public class ShipInformationActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		// The lock exists only when ENABLE_POWER_DISPLAY was set in onCreate, so skipping a null
-		// lock avoids a crash when the flag is off.
-		if (this.mWakeLock != null) {
+		// lock avoids a crash when the flag is off; a lock onStop released is not released again.
+		if (this.mWakeLock != null && this.mWakeLock.isHeld()) {
 			this.mWakeLock.release();
 		}
 		super.onDestroy();
@@ -107,6 +107,9 @@ public class ShipInformationActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (this.mWakeLock != null && !this.mWakeLock.isHeld()) {
+			this.mWakeLock.acquire();
+		}
 		// Runs on every start, so returning from the settings screen rebuilds the rows; descLayer
 		// is cleared first, so rows are not added twice.
 		listFetched();
@@ -115,6 +118,9 @@ public class ShipInformationActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (this.mWakeLock != null && this.mWakeLock.isHeld()) {
+			this.mWakeLock.release();
+		}
 		table_block.setBackgroundColor(Color.WHITE);
 	}
 
@@ -132,10 +138,10 @@ public class ShipInformationActivity extends Activity implements
 		Map<String, String> fields = new HashMap<String, String>();
 		for (String end : arrays) {
 			// Records without "<keyval>" are skipped. A key repeated later overwrites the earlier
-			// value. A record with nothing after the marker leaves no second element, so sub[1]
-			// would throw.
+			// value. A record with nothing after the marker keeps an empty value, which
+			// stylizeData leaves out.
 			if (!CommonUtil.isEmptyString(end) && end.indexOf("<keyval>") != -1) {
-				String[] sub = end.split("<keyval>");
+				String[] sub = end.split("<keyval>", -1);
 				// Keys are lower-cased so that the lookups in stylizeData match regardless of the
 				// source's case.
 				fields.put(sub[0].toLowerCase(), sub[1]);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.PowerManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmeno.common.CommonStateParams;
+import com.belmeno.db.DBConnection;
 import com.belmeno.db.PlacemarkCategoryDao;
 import com.pritetia.R;
 
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Browsing the guide's categories and searching it, on the listing screen the app opens. */
@@ -111,6 +117,36 @@ public class BrowseSearchTest {
 		}
 		d.settle();
 		assertTrue(early.findViewById(R.id.actb).isEnabled());
+	}
+
+	@Test
+	public void leavingTheListAndComingBackKeepsOneScreenLockOneReceiverAndNoLoadingDialogOpen() {
+		Device d = new Device();
+		CommonStateParams.ENABLE_POWER_DISPLAY = true;
+		d.start(BelmeNo.class);
+		d.tap("visitor");
+		ListingActivity root = d.top(ListingActivity.class);
+		PowerManager.WakeLock first = ReflectionHelpers.getField(root, "mWakeLock");
+		assertTrue(first.isHeld());
+		d.tap("#myBtn");
+		d.top(OldSettingsActivity.class);
+		assertFalse(first.isHeld());
+		d.back();
+		assertFalse(first.isHeld());
+		assertTrue(((PowerManager.WakeLock) ReflectionHelpers.getField(root, "mWakeLock")).isHeld());
+		int toasts = ShadowToast.shownToastCount();
+		root.sendBroadcast(new Intent("com.belmeno.networknotavailable"));
+		d.settle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+		// a list left and opened again before its first load is in: each load closes its dialog
+		synchronized (DBConnection.class) {
+			Robolectric.buildActivity(ListingActivity.class).setup().pause().stop().restart().resume();
+		}
+		d.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	private static View row(Device d, int listId, int position) {

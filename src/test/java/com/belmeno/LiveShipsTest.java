@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.widget.ImageView;
 
 import com.belmeno.common.CommonStateParams;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Live ships: the boat types and boats of the AIS feed, a boat's card, checked types on the map; paid users only. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +169,29 @@ public class LiveShipsTest {
 		d.top(OldSettingsActivity.class);
 		d.back();
 		assertEquals(card, d.screen());
+	}
+
+	@Test
+	public void theShipCardLeavesOutEmptyFieldsAndKeepsTheScreenOnOnlyWhileShown() {
+		Device d = new Device();
+		CommonStateParams.ENABLE_POWER_DISPLAY = true;
+		CatOrPlace boat = new CatOrPlace();
+		boat.splitName("Mystery");
+		boat.splitDescription("Speed<keyval>4<lineend>Course<keyval>90<lineend>Dest<keyval><lineend>ETA<keyval>06-02 09:00");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipInformationActivity.class);
+		intent.putExtra("Parent_OBJ", boat);
+		d.start(intent);
+		String card = d.screen();
+		assertTrue(card, card.endsWith("title: Mystery\n  [Button] Back\n  [Image #myBtn]\n"
+				+ "  Speed x Course\n  4/90\n  Estimated Time of Arrival\n  06-02 09:00"));
+
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		d.tap("#myBtn");
+		d.top(OldSettingsActivity.class);
+		assertFalse(lock.isHeld());
+		d.back();
+		d.top(ShipInformationActivity.class);
+		assertTrue(lock.isHeld());
 	}
 }
