@@ -29,6 +29,7 @@ import com.belmeno.common.CommonStateParams;
 import com.belmeno.common.CommonUtil;
 import com.belmeno.config.PlacemarkOpenner;
 import com.belmeno.db.DBSaveManager;
+import com.belmeno.db.PlacemarkCategoryDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +117,8 @@ public void onCreate(Bundle savedInstanceState) {
 	pf = getSharedPreferences("belmeno", Activity.MODE_PRIVATE);		
 
 	PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);       
-	// Keeps the screen from sleeping while this activity lives; the matching release is in
-	// onDestroy.
+	// Keeps the screen from sleeping while this activity is shown; onStop releases the lock and
+	// onStart acquires it again.
 	mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");        
 
 	mWakeLock.acquire(); 
@@ -183,6 +184,10 @@ private void activateAutoSuggest() {
 	acTextView = (AutoCompleteTextView) findViewById(R.id.actb);
 	// Suggestions appear only after three typed characters.
 	acTextView.setThreshold(3);
+	// The suggestions are the search data: the searchable categories, then the places.
+	PlacemarkCategoryDao.FetchCompleteData(this);
+	mAdapter = new ArrayAdapter<CatOrPlace>(this, android.R.layout.simple_dropdown_item_1line,
+			CommonStateParams.searchList);
 	acTextView.setAdapter(mAdapter);
 	acTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
@@ -200,10 +205,22 @@ private void startMap() {
 }
 
 @Override
+protected void onStart() {
+	super.onStart();
+	if (mWakeLock != null && !mWakeLock.isHeld()) mWakeLock.acquire();
+}
+
+@Override
+protected void onStop() {
+	if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
+	super.onStop();
+}
+
+@Override
 protected void onDestroy() {
-	// Must stay balanced with the acquire in onCreate; if onCreate failed before the acquire,
+	// Balanced with the acquire in onCreate or onStart; if onCreate failed before the acquire,
 	// mWakeLock is null here.
-	mWakeLock.release();
+	if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
     super.onDestroy();
  }
 

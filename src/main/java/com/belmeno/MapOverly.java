@@ -89,9 +89,6 @@ public class MapOverly extends ItemizedOverlay<OverlayItem> implements View.OnCl
         
         // With exactly one action it runs at once; with none or two, the dialog is shown.
         if (d_items.size()!=1){
-            if(place.Contact_phone.equals("")) place.Contact_phone = "0700 000 000";
-            if(place.Contact_email.equals("")) place.Contact_email = "contact@mail.example";
-            
 	        dialog = new Dialog(main);
 	        dialog.setContentView(R.layout.map_dialog);
 	        dialog.setTitle(place.getName()); 
@@ -179,11 +176,11 @@ private Button resolve(int btnId) {
     }
 
     /**
-     * populate() is not called here, so the overlay size stays stale until the next
-     * addOverlayItem.
+     * populate() runs here too, so the overlay no longer holds the cleared items.
      */
     public void clear() {
             overLayList.clear();
+            populate();
     }
 
 	public void onClick(View v) {

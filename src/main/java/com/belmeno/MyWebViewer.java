@@ -32,7 +32,7 @@ public class MyWebViewer extends Activity implements
 		Intent intent = getIntent();
 		String message = intent.getStringExtra(MYHTML);
 
-		if (message.contains("http://"))
+		if (message.contains("http://") || message.contains("https://"))
 			wview.loadUrl(message);
 	}
 

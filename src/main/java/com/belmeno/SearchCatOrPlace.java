@@ -25,7 +25,7 @@ public class SearchCatOrPlace implements Serializable{
 	public String specailKmlUri;
 	public boolean isPlacemark = false;
 	public String type;
-	private String names = null;
+	private String names = "";
 	private String citys;
 	private String owner_name;
 	public String dod;
@@ -95,7 +95,7 @@ public class SearchCatOrPlace implements Serializable{
 	}
 
 	/**
-	 * Same language selection as splitCity, applied to the name.
+	 * Same language selection as splitCity, applied to the name, which starts empty.
 	 */
 	public void splitName(String names) {
 		try {

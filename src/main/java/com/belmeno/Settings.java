@@ -123,17 +123,17 @@ public class Settings
 	}
 
 	/**
-	 * Keys here lack the op_ prefix that buildFields reads, so saved values are not the ones
-	 * loaded back. A null Boolean throws on unboxing.
+	 * Keys are the full field names that buildFields reads back. A null Boolean throws on
+	 * unboxing.
 	 */
 	public void save() throws IllegalArgumentException, IllegalAccessException
 	{
 
 		SharedPreferences.Editor edit = pf.edit();
-		edit.putBoolean("metric_val", op_metric_val);
-		edit.putString("lang_val", op_lang_val);
-		edit.putBoolean("screen_on_val", op_screen_on_val);
-		edit.putBoolean("satelit_val", op_satelit_val);
+		edit.putBoolean("op_metric_val", op_metric_val);
+		edit.putString("op_lang_val", op_lang_val);
+		edit.putBoolean("op_screen_on_val", op_screen_on_val);
+		edit.putBoolean("op_satelit_val", op_satelit_val);
 		edit.commit();
 
 	}
