@@ -201,6 +201,8 @@ public class CatOrPlace implements Serializable {
 	public static int textColorLogic(CatOrPlace placemarkdto,
 			Activity _currentContext) {
 		String strcolor = "#" + placemarkdto.kmlBean.color;
+		// Set again on each call, so once the dod has passed the KML color is read as such.
+		placemarkdto.specialcolor = false;
 		// while the dod date lies ahead, a special name color from the options applies
 		if (!CommonUtil.isEmptyString(placemarkdto.dod)
 				&& !CommonUtil.isEmptyString(placemarkdto.Options)) {
@@ -213,8 +215,7 @@ public class CatOrPlace implements Serializable {
 					try {
 						strcolor = new JSONObject(placemarkdto.Options)
 								.getJSONObject("Namecolor").getString("val");
-						// specialcolor stays true on this instance, so later calls decode the
-						// stored color in ARGB order as well.
+						// specialcolor holds for this call only; textColorLogic clears it first.
 						placemarkdto.specialcolor = true;
 					} catch (JSONException e) {
 						try {
@@ -275,6 +276,8 @@ public class CatOrPlace implements Serializable {
 	public static int textColorLogic1(CatOrPlace placemarkdto,
 			Activity _currentContext) {
 		String strcolor = "#" + placemarkdto.kmlBean.color;
+		// Set again on each call, so once the dod has passed the KML color is read as such.
+		placemarkdto.specialcolor = false;
 		// while the dod date lies ahead, a special name color from the options applies
 		if (!CommonUtil.isEmptyString(placemarkdto.dod)
 				&& !CommonUtil.isEmptyString(placemarkdto.Options)) {
@@ -476,6 +479,8 @@ public class CatOrPlace implements Serializable {
 					this.names = name;
 				}
 			} catch (JSONException e) {
+				// Not JSON after all: the value is used as it is.
+				this.names = name;
 				e.printStackTrace();
 			}
 		}

@@ -23,6 +23,8 @@ import com.belmeno.imagememory.ResDrawableLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Adapter for the category and placemark list. Each row shows either a placemark, with its colour
@@ -294,8 +296,13 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
     }
 
     /**
-     * Stores the checked state for the item and its children on a new thread, off the UI thread.
-     * Successive clicks start separate threads with no ordering between them.
+     * Runs the checkbox stores of both list adapters one at a time, in the order of the clicks.
+     */
+    static final Executor CHECKBOX_STORES = Executors.newSingleThreadExecutor();
+
+    /**
+     * Stores the checked state for the item and its children off the UI thread, after the stores
+     * of earlier clicks.
      */
     public void setCheckbox(final CatOrPlace catOrPlace) {
         Thread t = new Thread() {
@@ -324,11 +331,11 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
                 }
             }
         };
-        t.start();
+        CHECKBOX_STORES.execute(t);
     }
 
     /**
-     * Mirror of setCheckbox: clears the item and its children on a new thread.
+     * Mirror of setCheckbox: clears the item and its children off the UI thread.
      */
     public void revokeCheckbox(final CatOrPlace catOrPlace) {
         Thread t = new Thread() {
@@ -361,7 +368,7 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
                 }
             }
         };
-        t.start();
+        CHECKBOX_STORES.execute(t);
     }
 
 }

@@ -268,8 +268,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
     }
 
     /**
-     * Stores the checked state on a new thread, off the UI thread. Successive clicks are not
-     * ordered.
+     * Stores the checked state off the UI thread, after the stores of earlier clicks.
      */
     public void setCheckbox(final CatOrPlace catOrPlace) {
         Thread t = new Thread() {
@@ -298,11 +297,11 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                 }
             }
         };
-        t.start();
+        CatOrPlaceAdaptar.CHECKBOX_STORES.execute(t);
     }
 
     /**
-     * Mirror of setCheckbox, clearing the item and its children on a new thread.
+     * Mirror of setCheckbox, clearing the item and its children off the UI thread.
      */
     public void revokeCheckbox(final CatOrPlace catOrPlace) {
         Thread t = new Thread() {
@@ -333,7 +332,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                 }
             }
         };
-        t.start();
+        CatOrPlaceAdaptar.CHECKBOX_STORES.execute(t);
     }
 
 }

@@ -224,11 +224,11 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 		}
 	    
 	    private void invokePowerManager() {
-			/* This code together with the one in onDestroy() 
-			 * will make the screen be always on until this Activity gets destroyed. */
+			/* This code together with the one in onStart() and onStop() 
+			 * will make the screen be always on while this Activity is shown. */
 	        final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-	        // The wake lock is acquired here and released only in onDestroy, which checks for null
-	        // because the lock exists only when ENABLE_POWER_DISPLAY is set.
+	        // The wake lock is acquired here, released in onStop and acquired again in onStart; the
+	        // lock exists only when ENABLE_POWER_DISPLAY is set.
 	        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 	        mWakeLock.acquire();
 		}
@@ -254,7 +254,8 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 		
 		@Override
 			protected void onDestroy() {
-				if (mWakeLock != null) mWakeLock.release();
+				if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
+				if (dialog != null) dialog.dismiss();
 				unregisterReceiver(broadcastReceiver);
 				super.onDestroy();
 			}
@@ -262,6 +263,7 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 			protected void onStart() 
 			{
 				super.onStart();
+				if (mWakeLock != null && !mWakeLock.isHeld()) mWakeLock.acquire();
 				setBackground(owner);
 				 LoadSearchDataSilently();
 				 // The bookmark view always refetches. Otherwise cached owner.Items are reused
@@ -302,6 +304,7 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 				// The list adapter is dropped on every stop, so onStart must set it again through
 				// listFetched, whether from cache or after a reload.
 				clearExistingViewMemory();
+				if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
 				super.onStop();
 			}
 			
@@ -309,6 +312,8 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 				 // The progress dialog is shown only while the activity is not finishing, but it
 				 // is always dismissed on the main thread after the fetch.
 				 _progressDialog = new CustomProgressDialog(this,true);
+				 // Each load closes its own dialog, also when a later start has begun another load.
+				 final CustomProgressDialog progressDialog = _progressDialog;
 				 if(!isFinishing())_progressDialog.show();
 				 Thread t=new Thread(){
 		        	 public void run(){
@@ -326,7 +331,7 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 		        			public void run(){
 		        				listFetched(itemList);
 		        				try{
-			        				_progressDialog.dismiss();
+			        				progressDialog.dismiss();
 			        				 _progressDialog=null;
 			        			}catch(Exception ex){/*Exception is ignored*/}
 		        			}
@@ -405,7 +410,6 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 				    		else showSubCategory(cat);
 			        	} else {
 			        		if(ct== MyTransfer.clickType.back)onBackPressed();
-			        		if(ct== MyTransfer.clickType.back) onBackPressed();
 			        	}
 					}
 				}

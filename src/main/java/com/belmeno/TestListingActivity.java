@@ -72,7 +72,9 @@ public class TestListingActivity extends BaseListingActivity implements
 		_progressDialog = new CustomProgressDialog(this, true);
 		_progressDialog.show();
 		// The fetch runs off the UI thread. The adapter and dialog are touched only inside the
-		// posted Runnable, which runs on the main thread through _handler.
+		// posted Runnable, which runs on the main thread through _handler. Each load closes its
+		// own dialog, also when a later start has begun another load.
+		final CustomProgressDialog progressDialog = _progressDialog;
 		Thread t = new Thread() {
 			public void run() {
 				{
@@ -87,7 +89,7 @@ public class TestListingActivity extends BaseListingActivity implements
 
 								// Dismissal errors are ignored, for example when the activity is
 								// already gone.
-								_progressDialog.dismiss();
+								progressDialog.dismiss();
 								_progressDialog = null;
 
 							} catch (Exception e) {
