@@ -3,7 +3,9 @@ package com.belmeno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -111,6 +113,19 @@ public class BrowseSearchTest {
 		}
 		d.settle();
 		assertTrue(early.findViewById(R.id.actb).isEnabled());
+	}
+
+	@Test
+	public void theSearchDataCanBeInBeforeTheListingScreenIs() {
+		Device d = new Device();
+		d.start(BelmeNo.class);
+		// as the first-run screen does, before any listing screen exists; the main looper runs the
+		// post that follows it
+		PlacemarkCategoryDao.FetchCompleteData(d.top(OneTimeScreenActivity.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(CommonStateParams.searchList.isEmpty());
+		d.tap("visitor");
+		assertTrue(d.top(ListingActivity.class).findViewById(R.id.actb).isEnabled());
 	}
 
 	private static View row(Device d, int listId, int position) {

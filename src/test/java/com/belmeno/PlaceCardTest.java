@@ -236,4 +236,37 @@ public class PlaceCardTest {
 		d.settle();
 		assertTrue(d.screen(), d.screen().endsWith("  Opening hours\n  By appointment"));
 	}
+
+	@Test
+	public void closingMonthsShowTheirDatesAndPlacesThatGoStraightToTheirSiteLeaveCardsOpenable() {
+		Device d = new Device();
+		d.start(ListingActivity.class);
+		Activity list = d.top();
+
+		// closing dates given by month
+		new PlacemarkOpenner(list, place("20", null), "{\"12\":\"24/12-31/12\",\"08\":\"5/08-20/09\"}").manageAnnualClosing();
+		d.settle();
+		assertTrue(d.screen(), d.screen().endsWith("  Annual closing\n  From 5 August to 20 September\n  From 24 December to 31 December"));
+		d.back();
+
+		// a 360-degree view whose link is https
+		CatOrPlace view = place("21", "<iframe src=\"https://www.view.example/360.php?p=2\"></iframe>");
+		view.ownerId = "1374059023016";
+		card(d, view);
+		assertEquals("https://www.view.example/360.php?p=2", only(d.outside()).getData().toString());
+
+		// places of owner 381 open their website without a card, as often as the user likes
+		CatOrPlace site = place("22", "http://www.site.example/");
+		site.ownerId = "381";
+		site.Contact_phone = "0297";
+		for (int i = 0; i < 5; i++) {
+			card(d, site);
+			d.top(WebViewActivity.class);
+			d.back();
+		}
+		CatOrPlace call = place("23", null);
+		call.Contact_phone = "0297";
+		card(d, call);
+		assertTrue(d.screen(), d.screen().endsWith("dialog 1:\n  Test place\n  [Image #iv_fav]\n  [Image #iv_close]\n  [Button] Call"));
+	}
 }

@@ -159,12 +159,12 @@ public class PlacemarkOpenner implements OnClickListener{
 		// At most five windows can be counted as open at once; the count drops only in the dismiss
 		// listener, so a request made while five are open shows nothing.
 		if(openCtr<5){
-			openCtr++;
 			// Places under owner "381" or "1242" never show the dialog and go straight to their
-			// website, though the counter is still raised.
+			// website, so only a shown dialog raises the counter.
 			if(cat.ownerId.equalsIgnoreCase("381")|| cat.ownerId.equalsIgnoreCase("1242")){
 				openWebsite();
 			}else{
+				openCtr++;
 				dialog.show();
 			}
 		}
@@ -342,10 +342,10 @@ public class PlacemarkOpenner implements OnClickListener{
 			}else{
 				if (screenSize >= 6) {
 					ll = (LinearLayout) inflater.inflate(R.layout.hours_item_tab,
-							ll_btnHolder);					
+							ll_btnHolder, false);					
 				} else {
 					ll = (LinearLayout) inflater.inflate(R.layout.hours_item,
-							ll_btnHolder);
+							ll_btnHolder, false);
 				}				
 				((TextView)ll.findViewById(R.id.tv_title)).setText(showHrs);
 				((TextView)ll.findViewById(R.id.tv_parentcategory)).setText(" ");
@@ -370,19 +370,19 @@ public class PlacemarkOpenner implements OnClickListener{
 				Iterator<String> iter = annualPair.keySet().iterator();
 				while (iter.hasNext()) {
 					String key = (String) iter.next();
-					// The closing dates are taken from the keys of the JSON object, not its
-					// values, and each key is formatted as a date range.
+					// The months are listed in calendar order, and each month's value is
+					// formatted as a date range.
 					if(obj.has(key)){
 						ll = (LinearLayout) inflater.inflate(R.layout.year_item,
 								null);
-						((TextView)ll.findViewById(R.id.tv_title)).setText(formatClosingDate(key));
+						((TextView)ll.findViewById(R.id.tv_title)).setText(formatClosingDate(obj.getString(key)));
 						ll_btnHolder.addView(ll);
 					}
 				}
 			}else{
 				System.out.println("DO Not Contains {");
 					ll = (LinearLayout) inflater.inflate(R.layout.year_item,
-							ll_btnHolder);
+							ll_btnHolder, false);
 				((TextView)ll.findViewById(R.id.tv_title)).setText(formatClosingDate(showHrs));
 				ll_btnHolder.addView(ll);
 			}
@@ -507,13 +507,16 @@ public class PlacemarkOpenner implements OnClickListener{
 				String data[] = CommonStateParams.url.split("\"");
 				String urlForBrowse = "";
 				for(int i=0;i<data.length;i++) {
-					if(data[i].contains("http://")) {
+					if(data[i].contains("http://") || data[i].contains("https://")) {
 						urlForBrowse = data[i];
 						break;
 					}				
 				}
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlForBrowse));
-				context.startActivity(browserIntent);				
+				try {
+					// A description without a link leaves an empty address that no activity opens.
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlForBrowse));
+					context.startActivity(browserIntent);
+				} catch (ActivityNotFoundException e) {}
 		}else if(!CommonUtil.isEmptyString(cat.specialKmUri)){
 			// A special link still goes through the paid check; WebViewActivity reads the target
 			// from the shared url field.

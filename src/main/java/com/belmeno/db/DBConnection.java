@@ -406,6 +406,7 @@ public class DBConnection extends SQLiteOpenHelper {
 					// Sorts categories and placemarks together, using CatOrPlaceComparator's order
 					// rather than the SQL order by name.
 					Collections.sort(arrList, catorPlaceComparator);
+					CommonStateParams.searchList = arrList;
 				}
 				return;
 			}
@@ -542,8 +543,7 @@ public class DBConnection extends SQLiteOpenHelper {
 		item.Type = cursor.getString(PLACEMARK_kind);
 		item.isPlacemark = true;
 		
-		if(item.owner != null)
-			item.ownerId = item.owner.Id;
+		item.ownerId = cursor.getString(PLACEMARK_CATEGORY_ID);
 		item.IsInSearch = true;// This is done so that all placemarks are
 								// ready for search operation.
 								// Only those are loaded which are in search

@@ -58,9 +58,13 @@ public class FetchListTask extends
 
 	@Override
 	protected void onPostExecute(List<CatOrPlace> listData) {
-		// When the activity is finishing, the dialog reference is dropped without dismiss and no
-		// result is delivered.
+		// When the activity is finishing, the dialog is dismissed and no result is delivered.
 		if (_activity.isFinishing()) {
+			try {
+				if (showDialog)
+					_progressDialog.dismiss();
+			} catch (Exception ex) {
+			}
 			_progressDialog = null;
 		} else {
 			if (showDialog) {

@@ -52,8 +52,12 @@ public class NewPolygonPlacemarkFetch extends
         // The dialog exists only when showDialog was set in onPreExecute; both run on the UI
         // thread.
         if (showDialog) {
-            _progressDialog.dismiss();
-            _progressDialog = null;
+            try {
+                // Dismiss failures are swallowed, for example once the window is gone.
+                _progressDialog.dismiss();
+                _progressDialog = null;
+            } catch (Exception e) {
+            }
         }
         // Nothing is delivered once the activity is finishing, but the dialog is still dismissed
         // first.

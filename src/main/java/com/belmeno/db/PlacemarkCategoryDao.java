@@ -673,14 +673,14 @@ public class PlacemarkCategoryDao {
     }
 
     /**
-     * Appends every placemark that has a local sale URL and non-zero visibility. It selects all
-     * columns straight from the placemark table, without the city and category joins.
+     * Appends every placemark that has a local sale URL and non-zero visibility. It selects the
+     * columns of createPlacemarkQuery, which parseCursorToGetPlacemark reads by position.
      */
     public static void fetchAllSaleData(List<CatOrPlace> list, Context ctx) {
         SQLiteDatabase dbObj = DBConnection.getDatabaseInstance(ctx);
         Cursor cursor = dbObj
-                .rawQuery("SELECT * FROM placemark where " + "LocalSaleUrl NOT NULL " +
-                        " and PlAppVisibility1<>0 ", null);
+                .rawQuery(createPlacemarkQuery(" placemark.LocalSaleUrl NOT NULL " +
+                        " and placemark.PlAppVisibility1<>0 ", false), null);
         CatOrPlace item = null;
         try {
             if (cursor.moveToFirst()) {
@@ -987,6 +987,7 @@ public class PlacemarkCategoryDao {
             item.splitName(cursor.getString(CATEGORY_Name));
             item.isPlacemark = false;
             item.Id = cursor.getString(CATEGORY_ID);
+            item.icon = cursor.getString(CATEGORY_Icon);
             if (CommonUtil.isEmptyString(item.icon) || item.icon.equals("{}") || item.icon.equals("{null}")) {
                 item.icon = cursor.getString(CATEGORY_PARENT_Icon);
             }

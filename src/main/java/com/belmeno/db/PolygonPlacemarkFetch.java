@@ -54,9 +54,13 @@ public class PolygonPlacemarkFetch extends AsyncTask<Object, Void, KMLPolygonBea
 	
 		if(showDialog)
 		{
-				// The dialog is dismissed before the listener runs.
+			try {
+				// The dialog is dismissed before the listener runs. Dismiss failures are
+				// swallowed, for example once the user has left and the window is gone.
 				_progressDialog.dismiss();
 				_progressDialog = null;
+			} catch (Exception e) {
+			}
 		}
 	
 		// The listener is skipped when the activity is finishing, so the result is dropped.
