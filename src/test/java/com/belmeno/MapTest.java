@@ -11,6 +11,8 @@ import java.util.List;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import com.belmeno.beans.KMLBean;
+import com.belmeno.common.KMLParser;
 import com.belmeno.custom.NewMapViewer;
 import com.belmeno.db.CheckboxDAO;
 import com.belmeno.db.DBSaveManager;
@@ -163,5 +165,12 @@ public class MapTest {
 		assertFalse(CheckboxDAO.existCheckbox("30"));
 		assertTrue(CheckboxDAO.existCheckbox_list("300"));
 		assertEquals("300,301", CheckboxDAO.getAllCheckboxsAsString());
+	}
+
+	@Test
+	public void aKmlPointWithoutAltitudeGivesItsPosition() {
+		KMLBean bean = KMLParser.runParseOnKML("<kml><Placemark><Point><coordinates>-2.85,47.55</coordinates></Point></Placemark></kml>");
+		assertEquals("-2.85", bean.longitude);
+		assertEquals("47.55", bean.latitude);
 	}
 }

@@ -103,7 +103,7 @@ public class KMLParser {
 				String coordinate = nodes.item(0).getChildNodes().item(0).getNodeValue();
 				String[] coordinateSplit = coordinate.split(",");
 				
-				if(coordinateSplit.length > 2){
+				if(coordinateSplit.length > 1){
 					kmlbean.longitude = coordinateSplit[0];
 					kmlbean.latitude = coordinateSplit[1];
 				}

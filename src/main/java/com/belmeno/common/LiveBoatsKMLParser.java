@@ -32,10 +32,14 @@ public class LiveBoatsKMLParser {
 	
 	private static String getXmlFromUrl(String url) throws Exception { 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url);
-		HttpResponse httpResponse = httpClient.execute(httpPost);
-		HttpEntity httpEntity = httpResponse.getEntity();
-		return EntityUtils.toString(httpEntity);
+		try {
+			HttpPost httpPost = new HttpPost(url);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpEntity httpEntity = httpResponse.getEntity();
+			return EntityUtils.toString(httpEntity);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	public static void runParseOnKML(final Activity context) {

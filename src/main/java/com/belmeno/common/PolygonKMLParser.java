@@ -28,10 +28,14 @@ public class PolygonKMLParser {
 	
 	private static String getXmlFromUrl(String url) throws Exception { 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url);
-		HttpResponse httpResponse = httpClient.execute(httpPost);
-		HttpEntity httpEntity = httpResponse.getEntity();
-		return EntityUtils.toString(httpEntity);
+		try {
+			HttpPost httpPost = new HttpPost(url);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpEntity httpEntity = httpResponse.getEntity();
+			return EntityUtils.toString(httpEntity);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	public static KMLPolygonBean runParseOnKML(final Activity context, String url) {

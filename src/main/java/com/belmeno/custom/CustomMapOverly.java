@@ -185,7 +185,8 @@ public class CustomMapOverly extends ItemizedOverlay<OverlayItem> implements Vie
 	
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-		// Shadows are never drawn, whatever flag the map passes.
+		// Shadows are never drawn: the shadow pass draws nothing, the other draws without shadows.
+		if (shadow) return;
 		super.draw(canvas, mapView, false);
 		
 		// Keeps the zoom within the map's maximum before labels are placed.
@@ -281,10 +282,11 @@ public class CustomMapOverly extends ItemizedOverlay<OverlayItem> implements Vie
 	}
 
 	/**
-	 * Only the list is emptied; populate is not called here.
+	 * Empties the list and populates again, so the map holds no stale item to tap.
 	 */
 	public void clear() {
 		overLayList.clear();
+		populate();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class GroundOverlay extends Overlay
 	{
 		super.draw( canvas ,  mv , shadow);
 		
-		drawPath(mv, canvas);
+		if (!shadow) drawPath(mv, canvas);
 	}
 	
 	public void drawPath( MapView mv, Canvas canvas ) 
@@ -93,10 +93,10 @@ public class GroundOverlay extends Overlay
 	}
 	
 	/**
-	 * Returns at once; the download runs on a new thread and sets the bitmap when done. Any
-	 * failure leaves the bitmap null with no report.
+	 * Returns at once; the download runs on a new thread and sets the bitmap of data when done.
+	 * Any failure leaves the bitmap null with no report.
 	 */
-	public void getBitmapFromUrl(final String url) throws MalformedURLException, IOException 
+	public void getBitmapFromUrl(final String url, final GroundOverlayData data) throws MalformedURLException, IOException 
 	{
 		Thread t = new Thread() {
 			public void run() {
@@ -106,7 +106,7 @@ public class GroundOverlay extends Overlay
 					conn.setRequestProperty("User-agent","Mozilla/4.0");
 					conn.connect();;
 		            in = conn.getInputStream();
-		            groundOverlayData.bitmap = BitmapFactory.decodeStream(in);
+		            data.bitmap = BitmapFactory.decodeStream(in);
 				} 
 				catch (Throwable e) 
 				{
@@ -127,13 +127,13 @@ public class GroundOverlay extends Overlay
 	}
 
 	/**
-	 * Coordinates are truncated to whole numbers before making the GeoPoint, which takes
-	 * microdegrees, so e.g. "17897000.9" gives 17897000.
+	 * Coordinates in degrees are turned into the microdegrees GeoPoint takes, so e.g. "47.565"
+	 * gives 47565000.
 	 */
 	private GeoPoint convertStringToGeopoint(String strLat, String strlon)
 	{
-		int lat = (int)Double.parseDouble ( strLat);
-		int lon = (int)Double.parseDouble ( strlon);
+		int lat = (int)(Double.parseDouble ( strLat) * 1E6);
+		int lon = (int)(Double.parseDouble ( strlon) * 1E6);
 		return new GeoPoint( lat, lon);
 	}
 	
@@ -150,7 +150,7 @@ public class GroundOverlay extends Overlay
 	 */
 	public class GroundOverlayData
 	{
-		public Bitmap bitmap = null;
+		public volatile Bitmap bitmap = null;
 		public Point northWest = null;
 		public Point southEast = null;
 		
@@ -161,7 +161,7 @@ public class GroundOverlay extends Overlay
 			this.southEast = toPoint(mapView.getProjection(), convertStringToGeopoint(kMLPolygonBean.south, kMLPolygonBean.east));
 			try {
 				// Starts the download only after both corners are set.
-				getBitmapFromUrl(kmlPolygonBean.href);
+				getBitmapFromUrl(kmlPolygonBean.href, this);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -76,11 +76,9 @@ public class NewPolygonMapOverlay
 	
 	public Path parseCoordinates()
 	{
-		// Each coordinate tuple ends with an altitude of 0
-		String coords = kMLPolygonBean.coordinates.replace("\n", "").replace("\t","");
-		// Splitting on ",0" also cuts inside values such as "1.05" or "10", so coordinates holding
-		// that pair of characters break apart.
-		String[] arr = coords.split(",0");
+		// Coordinate tuples are separated by white space
+		String coords = kMLPolygonBean.coordinates.trim();
+		String[] arr = coords.split("\\s+");
 		int size = arr.length;
 		Path path = new Path();
 		path.setFillType(Path.FillType.EVEN_ODD);
@@ -89,8 +87,7 @@ public class NewPolygonMapOverlay
 		Point p2 = new Point();
 		GeoPoint presentPoint = convertStringToGeopoint(arr[0]);
 		overLayList.add(presentPoint);
-		// The last element after the split is skipped; it is taken as the trailing text after the
-		// final altitude.
+		// The last tuple is skipped; it repeats the first, as a KML ring ends where it starts.
 		for (int i = 1; i<size-1; i++)
 		{
 			p2 = new Point();
@@ -106,12 +103,10 @@ public class NewPolygonMapOverlay
 
 	private GeoPoint convertStringToGeopoint(String str)
 	{
-		// Points are given as "longitude,latitude"
+		// Points are given as "longitude,latitude" in degrees; GeoPoint takes microdegrees
 		String[] pnt = str.split(",");
-		// The cast truncates toward zero, so 12.9 becomes 12 and all points within a whole degree
-		// collapse together.
-		int lat = (int) (Double.parseDouble(pnt[1]));
-		int lon = (int) (Double.parseDouble(pnt[0]));
+		int lat = (int) (Double.parseDouble(pnt[1]) * 1E6);
+		int lon = (int) (Double.parseDouble(pnt[0]) * 1E6);
 		if (lat < this.minLatitude) this.minLatitude = lat;
 		if (this.maxLatitude < lat) this.maxLatitude = lat;
 		if (lon < this.minLongitude) this.minLongitude = lon;

@@ -99,10 +99,10 @@ public class OldCustomMapOverly
 				}
 				else
 				{
-					// Placeholders fill blank fields so the dialog buttons have text; they are
-					// written into the shared place object itself.
-					if (place.Contact_phone.equals("")) place.Contact_phone = "0700 000 000";
-					if (place.Contact_email.equals("")) place.Contact_email = "contact@mail.example";
+					// Placeholders fill blank fields so the dialog buttons have text; the shared
+					// place object keeps its own values.
+					String phone = place.Contact_phone.equals("") ? "0700 000 000" : place.Contact_phone;
+					String email = place.Contact_email.equals("") ? "contact@mail.example" : place.Contact_email;
                     dialog = new Dialog(main);
                     dialog.setContentView(R.layout.map_dialog);
                     dialog.setTitle(place.getDescription());
@@ -113,11 +113,11 @@ public class OldCustomMapOverly
                     for (EDialog ei : d_items) {
                         if (ei == EDialog.email) {
                             email_btn = resolve(R.id.map_email_btn);
-                            email_btn.setText(place.Contact_email);
+                            email_btn.setText(email);
                         }
                         if (ei == EDialog.phone) {
                             call_btn = resolve(R.id.map_call_btn);
-                            call_btn.setText(place.Contact_phone);
+                            call_btn.setText(phone);
                         }
                         if (ei == EDialog.route)
                             route_btn = resolve(R.id.map_d_route_btn);
@@ -148,6 +148,7 @@ public class OldCustomMapOverly
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		super.draw(canvas, mapView, shadow);
+		if (shadow) return;
 		for (OverlayItem item : overLayList) {
 			GeoPoint point = item.getPoint();
 			Point markerBottomCenterCoords = new Point();
@@ -190,11 +191,11 @@ public class OldCustomMapOverly
 		populate();
 	}
 	/**
-	 * populate is not called here, so the overlay's cached items stay until the next
-	 * addOverlayItem.
+	 * populate runs again here, so the overlay's cached items follow the emptied list.
 	 */
 	public void clear() {
 		overLayList.clear();
+		populate();
 	}
 	@Override
 	public void onClick(View v) {

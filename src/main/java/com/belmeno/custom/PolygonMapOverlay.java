@@ -50,7 +50,7 @@ public class PolygonMapOverlay
  	public boolean draw(Canvas canvas, MapView mv, boolean shadow, long when)
 	{
 		super.draw(canvas, mv, shadow); 
-		drawPath(mv, canvas);
+		if (!shadow) drawPath(mv, canvas);
         return true;
 	}
 	 
@@ -73,16 +73,15 @@ public class PolygonMapOverlay
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 		mPaint.setStrokeWidth(20f);
 		
-		// Each draw appends every parsed point to overLayList again, so that list grows with every
-		// frame.
+		// Each draw parses the points into overLayList afresh.
 		canvas.drawPath(parseCoordinates(), mPaint);
 	}
 	
 	public Path parseCoordinates() 
 	{
-		// Each coordinate tuple ends with an altitude of 0
-		String coords = kMLPolygonBean.coordinates.replace("\n", "").replace("\t","");
-		String[] arr = coords.split(",0");
+		// Coordinate tuples are separated by white space
+		String coords = kMLPolygonBean.coordinates.trim();
+		String[] arr = coords.split("\\s+");
 		int size = arr.length;
 		Path path = new Path();
 		path.setFillType(Path.FillType.EVEN_ODD);
@@ -94,6 +93,7 @@ public class PolygonMapOverlay
 		GeoPoint startpoint = presentPoint;
 		Projection projection = mapView.getProjection();
 		projection.toPixels(presentPoint, p1);
+		overLayList.clear();
 		overLayList.add(presentPoint);
 		for (int i = 1; i<size-1; i++) 
 		{
@@ -114,10 +114,10 @@ public class PolygonMapOverlay
 	
 	private GeoPoint convertStringToGeopoint(String str)
 	{
-		// Points are given as "longitude,latitude"
+		// Points are given as "longitude,latitude" in degrees; GeoPoint takes microdegrees
 		String[] pnt = str.split(",");
-		int lat = (int) (Double.parseDouble(pnt[1]));
-		int lon = (int) (Double.parseDouble(pnt[0]));
+		int lat = (int) (Double.parseDouble(pnt[1]) * 1E6);
+		int lon = (int) (Double.parseDouble(pnt[0]) * 1E6);
 		// Bounds only widen across calls, including repeated parses, so zoomAndPan uses the extent
 		// of everything parsed so far.
 		if (lat < this.minLatitude) this.minLatitude = lat;
