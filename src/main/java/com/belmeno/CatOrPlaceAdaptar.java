@@ -298,7 +298,7 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
     /**
      * Runs the checkbox stores of both list adapters one at a time, in the order of the clicks.
      */
-    static final Executor CHECKBOX_STORES = Executors.newSingleThreadExecutor();
+    static final Executor CHECKBOX_STORES = Executors.newFixedThreadPool(1);
 
     /**
      * Stores the checked state for the item and its children off the UI thread, after the stores

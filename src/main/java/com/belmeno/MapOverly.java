@@ -89,6 +89,10 @@ public class MapOverly extends ItemizedOverlay<OverlayItem> implements View.OnCl
         
         // With exactly one action it runs at once; with none or two, the dialog is shown.
         if (d_items.size()!=1){
+            // Placeholders give the buttons text; the shared place keeps its own values.
+            String phone = place.Contact_phone.equals("") ? "0700 000 000" : place.Contact_phone;
+            String email = place.Contact_email.equals("") ? "contact@mail.example" : place.Contact_email;
+            
 	        dialog = new Dialog(main);
 	        dialog.setContentView(R.layout.map_dialog);
 	        dialog.setTitle(place.getName()); 
@@ -96,11 +100,11 @@ public class MapOverly extends ItemizedOverlay<OverlayItem> implements View.OnCl
 	        for (EDialog ei : d_items) {
 	        	 if(ei == EDialog.email){
 	        		 email_btn = resolve(R.id.map_email_btn);
-	        		 email_btn.setText(place.Contact_email);
+	        		 email_btn.setText(email);
 	        	 }
 		         if(ei == EDialog.phone){
 		        	 call_btn = resolve(R.id.map_call_btn);
-		        	 call_btn.setText(place.Contact_phone);
+		        	 call_btn.setText(phone);
 		         }
 		         if(ei == EDialog.route){
 		        	 route_btn = resolve(R.id.map_d_route_btn);

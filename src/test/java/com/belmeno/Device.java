@@ -472,11 +472,15 @@ public class Device {
 	}
 
 	/**
-	 * Whether an AsyncTask runs, or a thread the app started (by new Thread, so named "Thread-N",
-	 * from this sandbox) is alive.
+	 * Whether an AsyncTask or a checkbox store runs, or a thread the app started (by new Thread, so
+	 * named "Thread-N", from this sandbox) is alive.
 	 */
 	private static boolean working() {
 		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			return true;
+		}
+		ThreadPoolExecutor stores = (ThreadPoolExecutor) CatOrPlaceAdaptar.CHECKBOX_STORES;
+		if (stores.getActiveCount() > 0 || !stores.getQueue().isEmpty()) {
 			return true;
 		}
 		ClassLoader sandbox = Device.class.getClassLoader();
