@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import com.belmeno.common.CommonStateParams;
 import com.belmeno.custom.NewMapViewer;
 import com.belmeno.db.CheckboxDAO;
 import com.belmeno.db.DBSaveManager;
@@ -163,5 +166,31 @@ public class MapTest {
 		assertFalse(CheckboxDAO.existCheckbox("30"));
 		assertTrue(CheckboxDAO.existCheckbox_list("300"));
 		assertEquals("300,301", CheckboxDAO.getAllCheckboxsAsString());
+	}
+
+	@Test
+	public void theBannerRotationStopsQuietlyWhenTheLastBannerExpiresOrNoBannerImageLoads() {
+		Device d = new Device();
+		d.start(BelmeNo.class);
+		d.tap("visitor");
+		CatOrPlace over = new CatOrPlace("9001", "Old offer", null, "www_new.png", null, false);
+		over.dod = "2015-01-01";
+		CommonStateParams.bannersList = new ArrayList<CatOrPlace>(Arrays.asList(over));
+		d.tap("Map");
+		// the expired banner is gone; the next tick finds no banner
+		assertTrue(CommonStateParams.bannersList.isEmpty());
+		ReflectionHelpers.<Runnable>getField(d.top(NewMapViewer.class), "Timer_Tick").run();
+		d.back();
+
+		// no banner image loads: each tick tries them once, and the map and its banner stay
+		CatOrPlace noImage = new CatOrPlace("9002", "No image", null, "missing_banner.png", null, false);
+		CommonStateParams.bannersList = new ArrayList<CatOrPlace>(Arrays.asList(noImage, noImage));
+		d.tap("Map");
+		ReflectionHelpers.<Runnable>getField(d.top(NewMapViewer.class), "Timer_Tick").run();
+		assertEquals(2, CommonStateParams.bannersList.size());
+		d.tap("#banner");
+		d.top(NewMapViewer.class);
+		d.back();
+		d.top(ListingActivity.class);
 	}
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.webkit.WebView;
 
 import com.belmeno.common.CommonStateParams;
@@ -98,5 +100,24 @@ public class WebPageScreenTest {
 		assertTrue(d.screen(), d.screen().endsWith("[WebView] http://map-overlay.example/php/WebOverlay/GoogleMapOverlay.php"
 				+ "?kml_src=http://www.kml-feed.example/kml/harbour.kml&map_id=google.maps.MapTypeId.SATELLITE"
 				+ "&lat=47.6&long=-2.8&placemark_id=21&category_id=300&landscape=1&iPad=0"));
+	}
+
+	@Test
+	public void anIframeWithABareAttributeOpensItsSourceAndAKmlAddressKeepsItsQueryAndItsUpdatesEnd() {
+		Device d = new Device();
+		open(d, "<iframe src=\"http://video.example/v/7\" width=\"640\" allowfullscreen></iframe>");
+		assertEquals("http://video.example/v/7", only(d.outside()).getData().toString());
+		assertEquals(null, d.top());
+
+		d.gps(47.6, -2.8);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		open(d, "http://www.kml-feed.example/kml/harbour.kml?layer=2&lang=fr");
+		assertTrue(d.screen(), d.screen().endsWith("[WebView] http://map-overlay.example/php/WebOverlay/GoogleMapOverlay.php"
+				+ "?kml_src=http://www.kml-feed.example/kml/harbour.kml%3Flayer%3D2%26lang%3Dfr&map_id=google.maps.MapTypeId.SATELLITE"
+				+ "&lat=47.6&long=-2.8&placemark_id=21&category_id=300&landscape=1&iPad=0"));
+		d.back();
+		// leaving the page ends its location updates
+		assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 }

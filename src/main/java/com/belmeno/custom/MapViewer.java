@@ -128,8 +128,6 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try{
-        // onCreate of the superclass runs a second time here, inside the try.
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         
         // The layout depends on the test flag, so both layouts must contain every id looked up
@@ -302,16 +300,18 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
 		MapController mapController = map.getController(); 
 		
 		GeoPoint geoPoint=null;
-		// Only these two app names get a start point. Any other name leaves geoPoint null for
-		// animateTo, and the exception that follows is caught in onCreate.
+		// Only these two app names get a start point (in microdegrees); any other name leaves
+		// the camera where it is.
 		if(CommonStateParams.app_name.equalsIgnoreCase("Pritetia")){
 			
-			geoPoint = new GeoPoint(47,-3);	//starcoordinate
+			geoPoint = new GeoPoint(47000000,-3000000);	//starcoordinate
 		}else if(CommonStateParams.app_name.equalsIgnoreCase("belmeno")){
 			
-			geoPoint = new GeoPoint(17,-62);	//starcoordinate
+			geoPoint = new GeoPoint(17000000,-62000000);	//starcoordinate
 		}
-		mapController.animateTo(geoPoint);  
+		if(geoPoint != null){
+			mapController.animateTo(geoPoint);  
+		}
 	}
 	
 
@@ -321,8 +321,8 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
 			MapController mapController = map.getController(); 
 
 			if(cat.kmlBean  != null){
-				// Latitude and longitude are truncated to int before they go into GeoPoint.
-				GeoPoint geoPoint = new GeoPoint((int)cat.kmlBean.getDLatitude(),(int) cat.kmlBean.getDLongitude());
+				// Degrees become the microdegrees GeoPoint takes.
+				GeoPoint geoPoint = new GeoPoint((int)(cat.kmlBean.getDLatitude()*1E6),(int)(cat.kmlBean.getDLongitude()*1E6));
 				mapController.animateTo(geoPoint);
 			}
 			if(!showAll){
@@ -437,10 +437,10 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
 			
 			try{
 				CustomMapOverly ovlay = new  CustomMapOverly(map,drw,item,mainOverlay,screenSize);	
-				// The same int truncation as the center point is used here, and the values also
-				// feed the bounding box used by zoomAndPan.
-				int lat = (int)item.kmlBean.getDLatitude();
-				int lon = (int)item.kmlBean.getDLongitude();
+				// Microdegrees, as for the center point; the values also feed the bounding box
+				// used by zoomAndPan.
+				int lat = (int)(item.kmlBean.getDLatitude()*1E6);
+				int lon = (int)(item.kmlBean.getDLongitude()*1E6);
 				System.out.println("This is end point at add map latitude  " + lat);
 				System.out.println("This is end point at add map  longitude  "+lon);
 				// Checkbox lists (type 3) pass false, so their points show on the map but do not
@@ -575,8 +575,12 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
 	
 		  case R.id.myBtn: startActivity(new Intent(this,OldSettingsActivity.class));break;
 		default:{
-			// Any other clicked view must carry a MyTransfer tag; map and banner clicks go here.
+			// Map and banner clicks go here; a view without a MyTransfer tag yet (the banner
+			// before its first image) does nothing.
 			MyTransfer tr = (MyTransfer) v.getTag();
+			if(tr == null){
+				return;
+			}
 			
 			MyTransfer.clickType ct = tr.clickTipus;
 			
@@ -705,13 +709,15 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
 
 
 	private void startBanners() {
+    	// Once every entry has been removed as over, there is nothing to show.
+    	if(CommonStateParams.bannersList.isEmpty()){
+    		return;
+    	}
     	// Wrap around to the first banner; the list can shrink when expired entries are removed.
     	if(bannerIndex >= CommonStateParams.bannersList.size()){
     		bannerIndex =0;
     	}
     	
-    	// If bannersList is empty this get throws, which can happen once every entry has been
-    	// removed as over.
     	CatOrPlace cat = CommonStateParams.bannersList.get(bannerIndex);
 
     	// An expired entry is removed and bannerIndex is not advanced, so the entry that slides
@@ -737,9 +743,12 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
         		
         	}catch(Throwable ex){
         		ex.printStackTrace();
-        		// skip this banner and try the next one
+        		// skip this banner and try the next one, up to the end of the list; the next tick
+        		// starts again from the first
         		bannerIndex++;
-        		startBanners();
+        		if(bannerIndex < CommonStateParams.bannersList.size()){
+        			startBanners();
+        		}
         		return;
         	}
     		

@@ -124,7 +124,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	private BitmapDescriptor groundOverlayImage;
 	
 	private Timer t1,t2,t3,t4;
-	public static int ICONS_ADDED = 0,ICONS_ADDED_3 = 0;
+	public static int ICONS_ADDED = 0,ICONS_ADDED_2 = 0,ICONS_ADDED_3 = 0;
 	public static final String CATEGORY_OBJ = "CATEGORY_OBJ";
 	public static final String SHOW_PATH = "SHOW_PATH";
 	public static final String LIVE_SHIP = "LIVE_SHIP";
@@ -295,6 +295,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 			owner = (CatOrPlace)extras.get(CATEGORY_OBJ);
 			showpath = extras.getBoolean(SHOW_PATH);
 			liveship = extras.getBoolean(LIVE_SHIP);
+			polygon = extras.getBoolean(POLYGON);
 			if(owner!=null)
 				mapTitle.setText(owner.getName());
 			else{
@@ -341,9 +342,12 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	/**
 	 * Shows the banner at bannerIndex in both the portrait and landscape views and then advances
 	 * the index, wrapping to 0 past the end. An expired banner is removed and nothing is shown on
-	 * this call.
+	 * this call; with no banner left nothing is shown. A banner that fails to load is skipped for
+	 * the next one, up to the end of the list.
 	 */
 	private void startBanners() {
+		if(CommonStateParams.bannersList.isEmpty())
+			return;
 		if(bannerIndex>=CommonStateParams.bannersList.size())
 			bannerIndex = 0;
 		CatOrPlace cat = CommonStateParams.bannersList.get(bannerIndex);
@@ -366,7 +370,8 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 			catch(Throwable ex){
 				ex.printStackTrace();
 				bannerIndex++;
-				startBanners();
+				if(bannerIndex<CommonStateParams.bannersList.size())
+					startBanners();
 				return;
 			}
 			bannerImageView.setTag(new MyTransfer(MyTransfer.clickType.banner, cat));
@@ -475,6 +480,9 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 			case 1:
 				ALL_PLACEMARKS_FETCHED = true;
 				final int size3 = listItems.size();
+				// Reset before scheduling, as the first run at delay 0 starts at once on the timer
+				// thread.
+				ICONS_ADDED_3 = 0;
 				t3 = new Timer();
 				// Adds markers in batches of 15 every 3 seconds until the list is used up, then
 				// the task cancels itself. For example, 40 items are added as 0-14, 15-29 and then
@@ -508,9 +516,6 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 						}
 					}
 				}, 0, 3000);
-				// Runs right after scheduling. The first run at delay 0 happens on the timer
-				// thread and may already have read and advanced the counter before this reset.
-				ICONS_ADDED_3 = 0;
 				if(owner==null){
 					if(myLatestLoc!=null){
 						if(checkMyLocationInArea(listItems))
@@ -547,8 +552,9 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 				break;
 			case 2:
 				ALL_CHECKBOX_FETCHED = true;
-				// Cases 2 and 3 share the static ICONS_ADDED counter, so if both timers run at
-				// once they advance each other's batches.
+				// Case 2 counts in ICONS_ADDED and case 3 in ICONS_ADDED_2, so both timers can run
+				// at once; each is reset before its timer starts.
+				ICONS_ADDED = 0;
 				t1 = new Timer();
 				t1.scheduleAtFixedRate(new TimerTask() {
 					@Override
@@ -577,7 +583,6 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 						}
 					}
 				}, 0, 3000);
-				ICONS_ADDED = 0;
 				if(owner==null){
 					if(myLatestLoc!=null){
 						if(checkMyLocationInArea(listItems))
@@ -598,20 +603,21 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 				break;
 			case 3:
 				LIVE_SHIP_FETCHED = true;
+				ICONS_ADDED_2 = 0;
 				t2 = new Timer();
 				// Live ships are added every 30 seconds, 15 at a time. The live list is not
 				// refreshed between runs.
 				t2.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						final int start = ICONS_ADDED;
-						ICONS_ADDED += 15;
+						final int start = ICONS_ADDED_2;
+						ICONS_ADDED_2 += 15;
 						final int listsize = listItems.size();
 						boolean flag = false;
-						if (ICONS_ADDED >= listsize) {
+						if (ICONS_ADDED_2 >= listsize) {
 							flag = true;
 						}
-						final int max = flag ? listsize : ICONS_ADDED;
+						final int max = flag ? listsize : ICONS_ADDED_2;
 						if (flag) {
 							this.cancel();
 						}
@@ -622,7 +628,6 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 						}
 					}
 				}, 0, 30000);
-				ICONS_ADDED = 0;
 				if(owner==null){
 					if(myLatestLoc!=null&&checkMyLocationInArea(listItems))
 						zoomAroundMe();
@@ -642,10 +647,11 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 			}
 		}
 	}
-	private void addToMap(CatOrPlace listItem) {
+	private synchronized void addToMap(CatOrPlace listItem) {
 		if(listItem!=null){
 			// Keyed by name, which is also the marker snippet, so the marker click lookup finds
-			// it. Two placemarks with the same name keep only the last one.
+			// it. Two placemarks with the same name keep only the last one. Synchronized, as the
+			// timer threads add at once.
 			placemarksMap.put(listItem.getName(), listItem);
 			try{
 				addMarkers(listItem);
@@ -741,7 +747,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		super.onDestroy();
 	}
 
-	private static MarkerOptions markerOption;
+	private MarkerOptions markerOption;
 	ArrayList<String> draw_already = new ArrayList<String>();
 	
 	/**
@@ -803,7 +809,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	         .setFastestInterval(100)
 	         .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 	         .setSmallestDisplacement(15);
-	private static Bitmap createBitmap = null;
+	private Bitmap createBitmap = null;
 	private static boolean zoomToItenary = false;
 	public static String trc  = "";
 	private Marker myLocationMarker;

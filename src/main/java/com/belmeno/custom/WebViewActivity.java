@@ -208,14 +208,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 			webview.setWebViewClient(new CustomWebViewClient());
 			
 			
-			// finish() does not stop this method, so execution falls through to the url checks
-			// below and may also load the url in the WebView or start a second activity.
+			// This owner's pages open in the browser only, and the screen closes.
 			if (CommonStateParams.owner_id.equalsIgnoreCase("1242")) {
 				//this is how to call the browser.
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CommonStateParams.url));
 				startActivity(browserIntent);
 				
 				finish();
+				return;
 			}
 			
 				if (CommonStateParams.url.contains("youtube")) {
@@ -223,22 +223,25 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 				} 
 			 else if (CommonStateParams.url.contains("iframe")) {
 				
-				// The plain replaceAll patterns match these digit runs anywhere in the string,
-				// including inside src values, not only in width and height attributes.
-				CommonStateParams.url = CommonStateParams.url.replaceAll("853", " 100%");
-				CommonStateParams.url = CommonStateParams.url.replaceAll("480", " 100%");
-				CommonStateParams.url = CommonStateParams.url.replaceAll("850", " 100%");
-				CommonStateParams.url = CommonStateParams.url.replaceAll("425", " 100%");
-				CommonStateParams.url = CommonStateParams.url.replaceAll("630", " 100%");
-				CommonStateParams.url = CommonStateParams.url.replaceAll("315", " 100%");
+				// Only attribute values that are exactly these sizes (width and height) are
+				// replaced, so the same digits inside a src value stay.
+				CommonStateParams.url = CommonStateParams.url.replaceAll("\"853\"", "\" 100%\"");
+				CommonStateParams.url = CommonStateParams.url.replaceAll("\"480\"", "\" 100%\"");
+				CommonStateParams.url = CommonStateParams.url.replaceAll("\"850\"", "\" 100%\"");
+				CommonStateParams.url = CommonStateParams.url.replaceAll("\"425\"", "\" 100%\"");
+				CommonStateParams.url = CommonStateParams.url.replaceAll("\"630\"", "\" 100%\"");
+				CommonStateParams.url = CommonStateParams.url.replaceAll("\"315\"", "\" 100%\"");
 	            
 				String iframes= "<html><head> <body>"+ CommonStateParams.url+" </div> </body></html>";
 		        // parse() overwrites CommonStateParams.url with the first iframe src, so the
-		        // browser intent below opens that src rather than the iframe markup.
+		        // browser intent below opens that src rather than the iframe markup; an iframe
+		        // without a src opens nothing.
 		        parse(CommonStateParams.url);
-		        //this is how to call the browser.
-		  		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CommonStateParams.url));
-				startActivity(browserIntent);
+		        if (CommonStateParams.url != null) {
+					//this is how to call the browser.
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CommonStateParams.url));
+					startActivity(browserIntent);
+		        }
 		        finish();
 
 			} else if (CommonStateParams.url.contains("kml") || CommonStateParams.url.contains("kmz")) {
@@ -284,15 +287,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 				String kmlurl;
 				// Both branches use SATELLITE and the MAP_SATELLITE value read just above is not
 				// used here; the 6-inch screen size only switches the iPad flag between 1 and 0.
+				// The KML address is encoded, so its own query stays in kml_src.
 				if(this.screenSize >= 6){
 					type += "SATELLITE";
 					kmlurl = "http://map-overlay.example/php/WebOverlay/GoogleMapOverlay.php?kml_src="
-							+ CommonStateParams.url + "&map_id="+type+"&lat="+lat+"&long="+lon+"&placemark_id="+ CommonStateParams.selectedCat.Id +"&category_id="+ CommonStateParams.selectedCat.ownerId+"&landscape=1&iPad=1";
+							+ Uri.encode(CommonStateParams.url, ":/") + "&map_id="+type+"&lat="+lat+"&long="+lon+"&placemark_id="+ CommonStateParams.selectedCat.Id +"&category_id="+ CommonStateParams.selectedCat.ownerId+"&landscape=1&iPad=1";
 				}else{
 					type += "SATELLITE";
 					
 					kmlurl = "http://map-overlay.example/php/WebOverlay/GoogleMapOverlay.php?kml_src="
-							+ CommonStateParams.url + "&map_id="+type+"&lat="+lat+"&long="+lon+"&placemark_id="+ CommonStateParams.selectedCat.Id +"&category_id="+ CommonStateParams.selectedCat.ownerId+"&landscape=1&iPad=0";
+							+ Uri.encode(CommonStateParams.url, ":/") + "&map_id="+type+"&lat="+lat+"&long="+lon+"&placemark_id="+ CommonStateParams.selectedCat.Id +"&category_id="+ CommonStateParams.selectedCat.ownerId+"&landscape=1&iPad=0";
 				}
 
 				webview.loadUrl(kmlurl);
@@ -447,6 +451,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 		if (webview != null) {
 			webview.clearView();
 		}
+		// The location client of a KML page stops its updates with the screen.
+		if (locationclient != null) {
+			locationclient.disconnect();
+		}
 	}
 
 	private void closeDialog() {
@@ -466,6 +474,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 	public void parse(String xmlString) {
 		XmlPullParser parser = Xml.newPullParser();
 		try {
+			// Relaxed, as iframe markup is HTML: an attribute may come without a value.
+			parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
 			parser.setInput(new StringReader(xmlString));
 			int eventType = parser.getEventType();
 			boolean done = false;
@@ -501,8 +511,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 	 @Override
 		public void onConnected(Bundle connectionHint) {
 			locationrequest = LocationRequest.create();
-			// Updates are requested every 100 ms, but onLocationChanged ignores them, so only the
-			// last known location read below is used.
+			// Updates are requested every 100 ms until onDestroy disconnects, but onLocationChanged
+			// ignores them, so only the last known location read below is used.
 			locationrequest.setInterval(100);
 			
 			locationclient.requestLocationUpdates(locationrequest, this);
