@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.belmeno.beans.KMLBean;
+import com.belmeno.common.CommonStateParams;
 import com.belmeno.common.KMLParser;
 import com.belmeno.custom.NewMapViewer;
 import com.belmeno.db.CheckboxDAO;
@@ -172,5 +175,31 @@ public class MapTest {
 		KMLBean bean = KMLParser.runParseOnKML("<kml><Placemark><Point><coordinates>-2.85,47.55</coordinates></Point></Placemark></kml>");
 		assertEquals("-2.85", bean.longitude);
 		assertEquals("47.55", bean.latitude);
+	}
+
+	@Test
+	public void theBannerRotationStopsQuietlyWhenTheLastBannerExpiresOrNoBannerImageLoads() {
+		Device d = new Device();
+		d.start(BelmeNo.class);
+		d.tap("visitor");
+		CatOrPlace over = new CatOrPlace("9001", "Old offer", null, "www_new.png", null, false);
+		over.dod = "2015-01-01";
+		CommonStateParams.bannersList = new ArrayList<CatOrPlace>(Arrays.asList(over));
+		d.tap("Map");
+		// the expired banner is gone; the next tick finds no banner
+		assertTrue(CommonStateParams.bannersList.isEmpty());
+		ReflectionHelpers.<Runnable>getField(d.top(NewMapViewer.class), "Timer_Tick").run();
+		d.back();
+
+		// no banner image loads: each tick tries them once, and the map and its banner stay
+		CatOrPlace noImage = new CatOrPlace("9002", "No image", null, "missing_banner.png", null, false);
+		CommonStateParams.bannersList = new ArrayList<CatOrPlace>(Arrays.asList(noImage, noImage));
+		d.tap("Map");
+		ReflectionHelpers.<Runnable>getField(d.top(NewMapViewer.class), "Timer_Tick").run();
+		assertEquals(2, CommonStateParams.bannersList.size());
+		d.tap("#banner");
+		d.top(NewMapViewer.class);
+		d.back();
+		d.top(ListingActivity.class);
 	}
 }
