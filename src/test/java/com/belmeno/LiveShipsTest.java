@@ -153,9 +153,11 @@ public class LiveShipsTest {
 	@Test
 	public void theShipCardShowsOnlyTheRowsItsDescriptionGivesAndKeepsThemAfterSettings() {
 		Device d = new Device();
+		CommonStateParams.ENABLE_POWER_DISPLAY = true;
 		CatOrPlace boat = new CatOrPlace();
 		boat.splitName("Mystery");
-		boat.splitDescription("SPEED<keyval>4<lineend>Course<keyval>90<lineend>no marker here<lineend>Dest<keyval>Vannes");
+		// a field with no value (ETA) is left out
+		boat.splitDescription("SPEED<keyval>4<lineend>Course<keyval>90<lineend>no marker here<lineend>Dest<keyval>Vannes<lineend>ETA<keyval>");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipInformationActivity.class);
 		intent.putExtra("Parent_OBJ", boat);
 		d.start(intent);
@@ -165,33 +167,14 @@ public class LiveShipsTest {
 		// without an MMSI there is no photo to load
 		assertNull(((ImageView) d.top().findViewById(R.id.boatimage)).getDrawable());
 
-		d.tap("#myBtn");
-		d.top(OldSettingsActivity.class);
-		d.back();
-		assertEquals(card, d.screen());
-	}
-
-	@Test
-	public void theShipCardLeavesOutEmptyFieldsAndKeepsTheScreenOnOnlyWhileShown() {
-		Device d = new Device();
-		CommonStateParams.ENABLE_POWER_DISPLAY = true;
-		CatOrPlace boat = new CatOrPlace();
-		boat.splitName("Mystery");
-		boat.splitDescription("Speed<keyval>4<lineend>Course<keyval>90<lineend>Dest<keyval><lineend>ETA<keyval>06-02 09:00");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipInformationActivity.class);
-		intent.putExtra("Parent_OBJ", boat);
-		d.start(intent);
-		String card = d.screen();
-		assertTrue(card, card.endsWith("title: Mystery\n  [Button] Back\n  [Image #myBtn]\n"
-				+ "  Speed x Course\n  4/90\n  Estimated Time of Arrival\n  06-02 09:00"));
-
+		// the screen stays on only while the card is shown
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		d.tap("#myBtn");
 		d.top(OldSettingsActivity.class);
 		assertFalse(lock.isHeld());
 		d.back();
-		d.top(ShipInformationActivity.class);
+		assertEquals(card, d.screen());
 		assertTrue(lock.isHeld());
 	}
 }
