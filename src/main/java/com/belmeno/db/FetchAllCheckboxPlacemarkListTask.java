@@ -66,7 +66,7 @@ public class FetchAllCheckboxPlacemarkListTask extends
 		}
 		// Nothing is delivered to a finishing activity, so the result is dropped.
 		if (!_activity.isFinishing()) {
-			fetchListener.listFetched(itemList, 2);
+			fetchListener.listFetched(itemList, DBFetchListener.ALL_CHECKBOX_PLACEMARK_TYPE);
 		}
 	}
 }

@@ -67,7 +67,7 @@ public class FetchAllPlacemarkListTask extends
 		}
 		// Nothing is delivered to a finishing activity, so the result is dropped.
 		if (!_activity.isFinishing()) {
-			fetchListener.listFetched(itemList, 1);
+			fetchListener.listFetched(itemList, DBFetchListener.ALL_CATEGORY_PLACEMARK_TYPE);
 		}
 	}
 }

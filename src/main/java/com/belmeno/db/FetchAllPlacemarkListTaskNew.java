@@ -34,7 +34,7 @@ public class FetchAllPlacemarkListTaskNew extends Thread {
 			case THREAD_END:
 				NewMapViewer.ll_progress.setVisibility(View.GONE);
 				if (!_activity.isFinishing()) {
-					fetchListener.listFetched((List<CatOrPlace>) msg.obj, 1);
+					fetchListener.listFetched((List<CatOrPlace>) msg.obj, DBFetchListener.ALL_CATEGORY_PLACEMARK_TYPE);
 				}
 				break;
 			default:

@@ -63,7 +63,7 @@ public class FetchBannerListTask extends
 		}
 		// Nothing is delivered to a finishing activity.
 		if (!_activity.isFinishing()) {
-			fetchListener.listFetched(listData, 0);
+			fetchListener.listFetched(listData, DBFetchListener.BANNER_TYPE);
 		}
 	}
 }

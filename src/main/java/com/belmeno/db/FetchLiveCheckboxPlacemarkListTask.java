@@ -69,7 +69,7 @@ public class FetchLiveCheckboxPlacemarkListTask extends
 		}
 		// Nothing is delivered to a finishing activity.
 		if (!_activity.isFinishing()) {
-			fetchListener.listFetched(itemList, 3);
+			fetchListener.listFetched(itemList, DBFetchListener.LIVE_CHECKBOX_PLACEMARK_TYPE);
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class FetchLiveCheckboxPlacemarkListTaskNew {
 					// Skips the callback once the activity is finishing, but the progress view is
 					// hidden either way.
 					if (!_activity.isFinishing()) {
-						FetchLiveCheckboxPlacemarkListTaskNew.this.fetchListener.listFetched((List<CatOrPlace>) msg.obj, 3);
+						FetchLiveCheckboxPlacemarkListTaskNew.this.fetchListener.listFetched((List<CatOrPlace>) msg.obj, DBFetchListener.LIVE_CHECKBOX_PLACEMARK_TYPE);
 
 					}
 					break;

@@ -102,7 +102,7 @@ public class PritetiaThreadExecutor {
 				switch (msg.what) {
 				case THREAD1_END:
 					if (!_activity.isFinishing()) {
-						PritetiaThreadExecutor.this.fetchListener.listFetched((List<CatOrPlace>) msg.obj, 1);
+						PritetiaThreadExecutor.this.fetchListener.listFetched((List<CatOrPlace>) msg.obj, DBFetchListener.ALL_CATEGORY_PLACEMARK_TYPE);
 						// With showPath set the chain stops after the first list, and thread2 and
 						// thread3 never run from here.
 						if (!PritetiaThreadExecutor.this.showPath) {
@@ -113,7 +113,7 @@ public class PritetiaThreadExecutor {
 					break;
 				case THREAD2_END:
 					if (!_activity.isFinishing()) {
-						PritetiaThreadExecutor.this.fetchListener.listFetched((List<CatOrPlace>) msg.obj, 2);
+						PritetiaThreadExecutor.this.fetchListener.listFetched((List<CatOrPlace>) msg.obj, DBFetchListener.ALL_CHECKBOX_PLACEMARK_TYPE);
 
 						// A Thread can start only once, so a second THREAD2_END would throw here.
 						PritetiaThreadExecutor.this.thread3.start();
@@ -122,7 +122,7 @@ public class PritetiaThreadExecutor {
 					break;
 				case THREAD3_END:
 					if (!_activity.isFinishing()) {
-						PritetiaThreadExecutor.this.fetchListener.listFetched((List<CatOrPlace>) msg.obj, 3);
+						PritetiaThreadExecutor.this.fetchListener.listFetched((List<CatOrPlace>) msg.obj, DBFetchListener.LIVE_CHECKBOX_PLACEMARK_TYPE);
 
 					}
 					break;
