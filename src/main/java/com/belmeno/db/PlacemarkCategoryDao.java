@@ -654,7 +654,7 @@ public class PlacemarkCategoryDao {
         Cursor cursor = dbObj
                 .rawQuery(
                         createPlacemarkQuery(
-                                " category.ShowInSearchResult = 1 and category.Usedinsmartphone=1 and placemark.Category_id in (select " + COLUMN_CATEGORY_ARRAY[0] +
+                                " category.ShowInSearchResult = 1 and category.Usedinsmartphone=1 and placemark.Category_id in (select " + COLUMN_CATEGORY_ARRAY[CATEGORY_ID] +
                                         " from  category c1, category c2  where c1.Usedinsmartphone=1  and c1.Owner_ID=c2.ID and c1.Owner_ID=" + id + "  order by c1.Name)",
                                 true), null);
         CatOrPlace item = null;
@@ -824,7 +824,7 @@ public class PlacemarkCategoryDao {
             item.lsNotPresent = true;
         }
         item.splitDescription(cursor.getString(PLACEMARK_Description));
-        item.Type = cursor.getString(3);
+        item.Type = cursor.getString(PLACEMARK_kind);
         item.isPlacemark = true;
         item.IsInSearch = true;
         item.Icon = cursor
@@ -970,11 +970,11 @@ public class PlacemarkCategoryDao {
             item.kmlbean = KMLParser.runParse(cursor.getString(PLACEMARK_KML), item.dod);
             item.type = cursor.getString(PLACEMARK_kind);
             item.icon = cursor.getString(PLACEMARK_Icon);
-            item.Id = cursor.getString(0);
+            item.Id = cursor.getString(PLACEMARK_ID);
             item.owner_id = cursor.getString(PLACEMARK_CATEGORY_ID);
             item.splitCity(cursor.getString(PLACEMARK_CITY));
             item.options = cursor.getString(PLACEMARK_Options);
-            item.specailKmlUri = cursor.getString(26);
+            item.specailKmlUri = cursor.getString(PLACEMARK_SPECIAL_KML_URI);
             item.splitOwnerName(cursor.getString(PLACEMARK_PARENT_Name));
             // As with placemarks, empty, "{}" and "{null}" fall back to the owner's icon, here
             // read from the joined column.
