@@ -320,7 +320,7 @@ public class PlacemarkOpenner implements OnClickListener{
 				JSONObject obj = new JSONObject(showHrs);
 				Iterator<String> iter = weekPair.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					if(obj.has(key)){
 						// Screens of 6 inches or more use the tablet row layout.
 						if (screenSize >= 6) {
@@ -369,7 +369,7 @@ public class PlacemarkOpenner implements OnClickListener{
 				JSONObject obj = new JSONObject(showHrs);
 				Iterator<String> iter = annualPair.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					// The months are listed in calendar order, and each month's value is
 					// formatted as a date range.
 					if(obj.has(key)){
@@ -469,7 +469,7 @@ public class PlacemarkOpenner implements OnClickListener{
 			JSONObject obj = new JSONObject(showHrs);
 			Iterator<String> iter = obj.keys();
 			while(iter.hasNext()){
-				String key = (String) iter.next();
+				String key = iter.next();
 				final String number = obj.getString(key);
 				if(!CommonUtil.isEmptyString(number)){
 					mButton = new CustomButton(context);
@@ -631,11 +631,11 @@ public class PlacemarkOpenner implements OnClickListener{
 		// Paid-only options stay clickable but are drawn grey. Clicking one leads to the buy
 		// screen.
 		if(available){
-			((CustomButton)mButton).setBackgroundPressedBg(R.drawable.btn_pm_options, 
+			mButton.setBackgroundPressedBg(R.drawable.btn_pm_options, 
 					R.drawable.btn_pm_options_sel, R.drawable.btn_pm_options_sel);
 			mButton.setTextColor(Color.WHITE);
 		}else{
-			((CustomButton)mButton).setBackgroundPressedBg(R.drawable.btn_grey_pm_options, 
+			mButton.setBackgroundPressedBg(R.drawable.btn_grey_pm_options, 
 					R.drawable.btn_grey_pm_options_sel, R.drawable.btn_grey_pm_options_sel);
 			mButton.setTextColor(Color.DKGRAY);
 		}
@@ -823,7 +823,7 @@ public class PlacemarkOpenner implements OnClickListener{
 					Iterator<String> iter = obj.keys();
 					int ctr = 1;
 					while(iter.hasNext()){
-						String key = (String) iter.next();
+						String key = iter.next();
 						final String number = obj.getString(key);
 						if(!CommonUtil.isEmptyString(number)){
 							// Numbers are renumbered Cell1, Cell2 and so on in key order, and
@@ -887,7 +887,7 @@ public class PlacemarkOpenner implements OnClickListener{
 				str = "";
 				Iterator<String> iter = weekPair.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					// Every weekday key must be present; a missing day throws, which clears the
 					// whole hours fragment.
 					if(CommonUtil.isEmptyString(obj.getString(key))){
