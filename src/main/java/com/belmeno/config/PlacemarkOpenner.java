@@ -426,8 +426,8 @@ public class PlacemarkOpenner implements OnClickListener{
 			showHrs = showHrs.replaceAll("c","Cell: ");
 			showHrs = showHrs.replaceAll("p","Phone: ");
 			JSONArray obj = new JSONArray(showHrs);			
-			int iter = obj.length();
-			for(int i =0;i<iter;i++){
+			int count = obj.length();
+			for(int i =0;i<count;i++){
 				number = obj.getString(i);				
 				if(!CommonUtil.isEmptyString(number)){
 					// Each button dials its own number
