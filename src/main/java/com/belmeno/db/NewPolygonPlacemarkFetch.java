@@ -27,15 +27,15 @@ public class NewPolygonPlacemarkFetch extends
     @Override
     protected KMLPolygonBean doInBackground(Object... params) {
 
-        KMLPolygonBean itemList = null;
+        KMLPolygonBean kmlPolygonBean = null;
         try {
             // A failure is only logged, so onPostExecute can receive null.
-            itemList = PolygonKMLParser.runParseOnKML(_activity, url);
+            kmlPolygonBean = PolygonKMLParser.runParseOnKML(_activity, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return itemList;
+        return kmlPolygonBean;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class NewPolygonPlacemarkFetch extends
     }
 
     @Override
-    protected void onPostExecute(KMLPolygonBean itemList) {
+    protected void onPostExecute(KMLPolygonBean result) {
         // The dialog exists only when showDialog was set in onPreExecute; both run on the UI
         // thread.
         if (showDialog) {
@@ -62,7 +62,7 @@ public class NewPolygonPlacemarkFetch extends
         // Nothing is delivered once the activity is finishing, but the dialog is still dismissed
         // first.
         if (!_activity.isFinishing()) {
-            fetchListener.polygonKmlFetched1(itemList);
+            fetchListener.polygonKmlFetched1(result);
         }
     }
 
