@@ -52,9 +52,9 @@ public class DBSaveManager {
 		editor.commit();
 	}
 
-	public static void saveInt(String key, int on) {
+	public static void saveInt(String key, int value) {
 
-		editor.putInt(key, on);
+		editor.putInt(key, value);
 
 		editor.commit();
 	}
