@@ -77,12 +77,10 @@ public class DBSaveManager {
 	}
 
 	public static String fetchString(String key, String defVal) {
-		String value = app_preferences.getString(key, defVal);
-		return value;
+		return app_preferences.getString(key, defVal);
 	}
 
 	public static String fetchString_list(String key, String defVal) {
-		String value = app_preferences.getString(key, defVal);
-		return value;
+		return app_preferences.getString(key, defVal);
 	}
 }
