@@ -91,7 +91,7 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
         int i = 0;
         // true means the row shows no checkbox
         for (CatOrPlace cat : _items) {
-            this.checkBoxState[i++] = _currentContext.getType() == 0 && !CommonUtil.isEmptyString(cat.Type)
+            this.checkBoxState[i++] = _currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING && !CommonUtil.isEmptyString(cat.Type)
                     &&
                     !(cat.Type.contains("plcb") && cat.Type.contains("checkbox"));
         }
@@ -156,7 +156,7 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
                 if (_currentItem.isPlacemark) {
                     // City and parent name show only when getType() is 0; otherwise the sub-title
                     // row stays hidden.
-                    if (_currentContext.getType() == 0) {
+                    if (_currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING) {
                         itemHolder.txtCity.setText(_currentItem.getCity());
 
                         itemHolder.txtParentName.setText(_currentItem.owner.getName());
@@ -317,14 +317,14 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
                 else {
                     // getType() 0 stores through CheckboxDAO, and 1 through LiveCheckboxDAO. Any
                     // other type stores nothing.
-                    if (_currentContext.getType() == 0) {
+                    if (_currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING) {
                         CheckboxDAO.saveCheckbox(catOrPlace.Id);
                         List<String> itemList = new ArrayList<String>();
                         PlacemarkCategoryDao.fetchChildCheckboxesOfParent(catOrPlace.Id, itemList, _currentContext);
                         for (String str : itemList) {
                             CheckboxDAO.saveCheckbox(str);
                         }
-                    } else if (_currentContext.getType() == 1) {
+                    } else if (_currentContext.getType() == BaseListingActivity.TYPE_LIVE_SHIP_LISTING) {
                         com.belmeno.db.LiveCheckboxDAO.saveCheckbox(catOrPlace.Id);
                         LiveBoatsDAO.checkAllChildCategories(catOrPlace.Id, _currentContext);
                     }
@@ -348,7 +348,7 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
                 }
 
                 else {
-                    if (_currentContext.getType() == 0) {
+                    if (_currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING) {
                         CheckboxDAO.removeCheckbox(catOrPlace.Id);
                         // The owner's entry is also cleared, since a parent cannot stay checked
                         // once one of its children is not.
@@ -359,7 +359,7 @@ public class CatOrPlaceAdaptar extends ArrayAdapter<CatOrPlace> {
                         for (String str : itemList) {
                             CheckboxDAO.removeCheckbox(str);
                         }
-                    } else if (_currentContext.getType() == 1) {
+                    } else if (_currentContext.getType() == BaseListingActivity.TYPE_LIVE_SHIP_LISTING) {
                         // In live mode, unchecking any category also clears the parent flag.
                         LiveCheckboxDAO.setParentSelected(false);
                         LiveCheckboxDAO.removeCheckbox(catOrPlace.Id);

@@ -83,7 +83,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
         int i = 0;
         // true means the row shows no checkbox
         for (CatOrPlace cat : _items) {
-            this.checkBoxState[i++] = _currentContext.getType() == 0 && !CommonUtil.isEmptyString(cat.Type)
+            this.checkBoxState[i++] = _currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING && !CommonUtil.isEmptyString(cat.Type)
                     &&
                     !(cat.Type.contains("plcb") && cat.Type.contains("checkbox"));
         }
@@ -164,7 +164,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
 
             // Placemarks get no checkbox; the next arrow is INVISIBLE, so it keeps its space.
             if (_currentItem.isPlacemark) {
-                if (_currentContext.getType() == 0) {
+                if (_currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING) {
                     itemHolder.txtCity.setText(_currentItem.getCity());
 
                     itemHolder.txtParentName.setText(_currentItem.owner.getName());
@@ -283,14 +283,14 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
 
                     // getType() 0 uses CheckboxDAO, and 1 uses LiveCheckboxDAO; any other type
                     // stores nothing.
-                    if (_currentContext.getType() == 0) {
+                    if (_currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING) {
                         CheckboxDAO.saveCheckbox(catOrPlace.Id);
                         List<String> itemList = new ArrayList<String>();
                         PlacemarkCategoryDao.fetchChildCheckboxesOfParent(catOrPlace.Id, itemList, _currentContext);
                         for (String str : itemList) {
                             CheckboxDAO.saveCheckbox(str);
                         }
-                    } else if (_currentContext.getType() == 1) {
+                    } else if (_currentContext.getType() == BaseListingActivity.TYPE_LIVE_SHIP_LISTING) {
                         com.belmeno.db.LiveCheckboxDAO.saveCheckbox(catOrPlace.Id);
                         LiveBoatsDAO.checkAllChildCategories(catOrPlace.Id, _currentContext);
                     }
@@ -312,7 +312,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                 }
 
                 else {
-                    if (_currentContext.getType() == 0) {
+                    if (_currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING) {
                         CheckboxDAO.removeCheckbox(catOrPlace.Id);
                         // The owner is also cleared, since a parent cannot stay checked with a
                         // child unchecked.
@@ -323,7 +323,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                         for (String str : itemList) {
                             CheckboxDAO.removeCheckbox(str);
                         }
-                    } else if (_currentContext.getType() == 1) {
+                    } else if (_currentContext.getType() == BaseListingActivity.TYPE_LIVE_SHIP_LISTING) {
                         // In live mode, unchecking any category also clears the parent flag.
                         LiveCheckboxDAO.setParentSelected(false);
                         LiveCheckboxDAO.removeCheckbox(catOrPlace.Id);

@@ -549,7 +549,7 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 
 			@Override
 			protected void setType() {
-				type=0;
+				type=BaseListingActivity.TYPE_NORMAL_LISTING;
 			}
 
 			private void addOptionButton(CatOrPlace _currentItem) {

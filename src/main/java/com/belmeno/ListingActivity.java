@@ -988,7 +988,7 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
    @Override
    protected void setType()
    {
-	  type = 0;
+	  type = BaseListingActivity.TYPE_NORMAL_LISTING;
    }
 
 
