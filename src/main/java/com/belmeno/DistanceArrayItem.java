@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 public class DistanceArrayItem extends IntentService {
 
 	/** Bounds of the last route read; the map fits its camera to them after drawing the route. */
-	public static LatLngBounds AUSTRALIA;
+	public static LatLngBounds routeBounds;
 
 	public List<GeoPoint> geopontList = new ArrayList<GeoPoint>();
 	public GeoPoint middlePoint;
@@ -100,7 +100,7 @@ public class DistanceArrayItem extends IntentService {
 			lat_span = maxLat - minLat;
 			lng_span = maxLng - minLng;
 			middlePoint = new GeoPoint((minLat + maxLat) / 2, (minLng + maxLng) / 2);
-			AUSTRALIA = new LatLngBounds(new LatLng(minLat / 1e6, minLng / 1e6), new LatLng(maxLat / 1e6, maxLng / 1e6));
+			routeBounds = new LatLngBounds(new LatLng(minLat / 1e6, minLng / 1e6), new LatLng(maxLat / 1e6, maxLng / 1e6));
 		}
 	}
 

@@ -157,7 +157,7 @@ public class Device {
 		PlacemarkOpenner.openCtr = 0;
 		CatOrPlace.deviceLang = "en";
 		IabHelper.succeedPurchasesForTest(false);
-		DistanceArrayItem.AUSTRALIA = null;
+		DistanceArrayItem.routeBounds = null;
 		ReflectionHelpers.setStaticField(NewMapViewer.class, "myLatestLoc", null);
 		ReflectionHelpers.setStaticField(NewMapViewer.class, "zoomToItenary", false);
 		NewMapViewer.trc = "";

@@ -111,8 +111,8 @@ public class ItineraryTest {
 		assertEquals("6.5 km", route.distance);
 		assertEquals("10 mins", route.duration);
 		assertEquals("from the map", route.extra);
-		assertEquals(47.6, DistanceArrayItem.AUSTRALIA.southwest.latitude, 1e-6);
-		assertEquals(-2.757, DistanceArrayItem.AUSTRALIA.northeast.longitude, 1e-6);
+		assertEquals(47.6, DistanceArrayItem.routeBounds.southwest.latitude, 1e-6);
+		assertEquals(-2.757, DistanceArrayItem.routeBounds.northeast.longitude, 1e-6);
 
 		// the service refuses a request without a destination
 		route = directions("&origin=47.6,-2.8");
