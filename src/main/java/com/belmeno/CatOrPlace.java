@@ -273,7 +273,7 @@ public class CatOrPlace implements Serializable {
 		return Color.argb(a, r, g, b);
 	}
 	
-	public static int textColorLogic1(CatOrPlace placemarkdto,
+	public static int mapTextColorLogic(CatOrPlace placemarkdto,
 			Activity _currentContext) {
 		String strcolor = "#" + placemarkdto.kmlBean.color;
 		// Set again on each call, so once the dod has passed the KML color is read as such.

@@ -253,7 +253,7 @@ public class CustomMapOverly extends ItemizedOverlay<OverlayItem> implements Vie
 				
 			}
 			
-			paintText.setColor(CatOrPlace.textColorLogic1(place, main));
+			paintText.setColor(CatOrPlace.mapTextColorLogic(place, main));
 			paintText.setTextAlign(Paint.Align.CENTER);
 			
 			// Returning here stops drawing for every remaining item, not just this one.

@@ -882,14 +882,14 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 			textPaint.setTypeface(font);
 			try{
 	            // set the text color
-            	if(CatOrPlace.textColorLogic1(cat,this)==0){
+            	if(CatOrPlace.mapTextColorLogic(cat,this)==0){
             		if(CommonStateParams.MAP_SATELLITE)
             			 textPaint.setColor(Color.WHITE);
             		else
             		   textPaint.setColor(Color.BLACK);
             	}
             	else
-	               textPaint.setColor(CatOrPlace.textColorLogic1(cat,this));
+	               textPaint.setColor(CatOrPlace.mapTextColorLogic(cat,this));
 			}catch(Exception e){}
             textPaint.setTextAlign(Paint.Align.CENTER);
            
