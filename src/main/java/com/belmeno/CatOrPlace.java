@@ -131,24 +131,24 @@ public class CatOrPlace implements Serializable {
 	}
 
 	public static int iconLogic(CatOrPlace placemarkdto,
-			Activity _currentContext, String context) {
+			Activity _currentContext, String iconType) {
 		int res;
 		if (CommonUtil.isEmptyString(placemarkdto.dod)) {
 			res = AppUtil.getResourceIdForIcon(placemarkdto.Icon,
-					_currentContext, context);
+					_currentContext, iconType);
 		} else {
 			Date date = CommonUtil.getDateForFormat(placemarkdto.dod,
 					"yyyy-MM-dd");
 			if (date == null) {
 				res = AppUtil.getResourceIdForIcon(placemarkdto.Icon,
-						_currentContext, context);
+						_currentContext, iconType);
 			} else {
 				// A dod date already past records this placemark through UltimDAO and shows the
 				// normal icon; only a future dod may use the special icon.
 				if (date.before(new Date())) {
 					UltimDAO.saveUltimPlacemark(placemarkdto.Id);
 					res = AppUtil.getResourceIdForIcon(placemarkdto.Icon,
-							_currentContext, context);
+							_currentContext, iconType);
 				} else {
 					// check if they have special icon
 					JSONObject options = null;
@@ -165,15 +165,15 @@ public class CatOrPlace implements Serializable {
 						urlIcon = options.getJSONObject("Specialicon").getString(
 								"val");
 						res = AppUtil.getResourceIdForIcon(urlIcon,
-								_currentContext, context);
+								_currentContext, iconType);
 					} catch (Exception e) {
 						try {
 							urlIcon = options.getString("Specialicon");
 							res = AppUtil.getResourceIdForIcon(urlIcon,
-									_currentContext, context);
+									_currentContext, iconType);
 						} catch (Exception e1) {
 							res = AppUtil.getResourceIdForIcon(
-									placemarkdto.Icon, _currentContext, context);
+									placemarkdto.Icon, _currentContext, iconType);
 						}
 					}
 
