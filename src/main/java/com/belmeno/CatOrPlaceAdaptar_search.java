@@ -134,13 +134,13 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
             SpannableString spannable = new SpannableString("");
             try {
                 // Highlight the searched text inside the title
-                int colorBlue = context.getResources().getColor(R.color.orange);
+                int highlightColor = context.getResources().getColor(R.color.orange);
                 spannable = new SpannableString(_currentItem.getName().trim());
                 // The match is searched in the normalized, lower-cased name but applied to the
                 // display name, so both must line up character for character. If there is no
                 // match, indexOf gives -1, setSpan throws, and the catch shows the name with no
                 // highlight. For example, name "Anse" with search "ns" colours characters 1 to 3.
-                spannable.setSpan(new ForegroundColorSpan(colorBlue), _currentItem.getNormalizedName().trim().toLowerCase().indexOf(clorchange_string.toLowerCase()), _currentItem.getNormalizedName().trim().toLowerCase().indexOf(clorchange_string.toLowerCase()) + clorchange_string.length(), 0);
+                spannable.setSpan(new ForegroundColorSpan(highlightColor), _currentItem.getNormalizedName().trim().toLowerCase().indexOf(clorchange_string.toLowerCase()), _currentItem.getNormalizedName().trim().toLowerCase().indexOf(clorchange_string.toLowerCase()) + clorchange_string.length(), 0);
                 itemHolder.txtTitle.setText(spannable);
             } catch (Exception ex) {
                 itemHolder.txtTitle.setText(spannable);
