@@ -151,7 +151,7 @@ public class ShipInformationActivity extends Activity implements
 		stylizeData(fields);
 		
 	}
-	private void addOptionButton(LayoutInflater layoutInflater, String label, String desc) {
+	private void addInfoRow(LayoutInflater layoutInflater, String label, String desc) {
 		LinearLayout ll = (LinearLayout) layoutInflater.inflate(
 				R.layout.hours_item, null);
 		TextView titleView = (TextView) ll.findViewById(R.id.tv_title);
@@ -173,26 +173,26 @@ public class ShipInformationActivity extends Activity implements
 		// "12/null". Only speed decides whether the row appears.
 		String speed_course = val_speed + "/" + val_course;
 		if(!CommonUtil.isEmptyString(val_speed)){
-			addOptionButton(inf, "Speed x Course", speed_course);
+			addInfoRow(inf, "Speed x Course", speed_course);
 		}
 		String val_length = fields.get("length");
 		String val_breadth = fields.get("width");
 		String length_breadth = val_length + " * " + val_breadth;
 		// Only length decides whether the row appears. A missing width prints as "null".
 		if(!CommonUtil.isEmptyString(val_length)){
-			addOptionButton(inf, "Length x Breadth", length_breadth);
+			addInfoRow(inf, "Length x Breadth", length_breadth);
 		}
 		String desti = fields.get("dest");
 		if(!CommonUtil.isEmptyString(desti)){
-			addOptionButton(inf, "Destination", desti);
+			addInfoRow(inf, "Destination", desti);
 		}
 		String val_eta = fields.get("eta");
 		if(!CommonUtil.isEmptyString(val_eta)){
-			addOptionButton(inf, "Estimated Time of Arrival", val_eta);
+			addInfoRow(inf, "Estimated Time of Arrival", val_eta);
 		}
 		String val_pos = fields.get("pos");
 		if(!CommonUtil.isEmptyString(val_pos)){
-			addOptionButton(inf, "Position", val_pos);
+			addInfoRow(inf, "Position", val_pos);
 		}
 	}		
 	@Override
