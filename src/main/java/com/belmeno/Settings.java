@@ -118,8 +118,7 @@ public class Settings
 	{
 		prefix = prefix + (lang.equals("") ? this.selectedLang : lang);
 		int resid = ctx.getResources().getIdentifier(prefix, "string", ctx.getPackageName());
-		String r = ctx.getResources().getString(resid);
-		return r;
+		return ctx.getResources().getString(resid);
 	}
 
 	/**
