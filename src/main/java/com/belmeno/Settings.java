@@ -41,10 +41,10 @@ public class Settings
 	/**
 	 * Stores the language at once; labels already loaded are not reloaded here.
 	 */
-	public void setSelectedLanguage(String sellan)
+	public void setSelectedLanguage(String lang)
 	{
-		this.selectedLang = sellan;
-		this.pf.edit().putString("sellan", sellan).commit();
+		this.selectedLang = lang;
+		this.pf.edit().putString("sellan", lang).commit();
 		this.pf.getString("sellan", "");
 	}
 
