@@ -56,10 +56,8 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                 for (int i = 0; i < list.size(); i++) {
                     CatOrPlace _currentItem = list.get(i);
                     if (_currentItem.getName().equalsIgnoreCase("3d-Islands")) {
-                        int pos = i;
-                        CatOrPlace item1 = list.get(pos);
-                        list.remove(pos);
-                        list.add(item1);
+                        list.remove(i);
+                        list.add(_currentItem);
                         break;
                     }
                 }
