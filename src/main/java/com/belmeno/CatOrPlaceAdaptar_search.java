@@ -289,7 +289,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                             CheckboxDAO.saveCheckbox(str);
                         }
                     } else if (_currentContext.getType() == BaseListingActivity.TYPE_LIVE_SHIP_LISTING) {
-                        com.belmeno.db.LiveCheckboxDAO.saveCheckbox(catOrPlace.Id);
+                        LiveCheckboxDAO.saveCheckbox(catOrPlace.Id);
                         LiveBoatsDAO.checkAllChildCategories(catOrPlace.Id, _currentContext);
                     }
                 }

@@ -537,7 +537,7 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 			        		// ends the process; the negative button does nothing.
 			        		CommonStateParams.dbConnection.close();
 			        		finish();
-							java.lang.System.exit(0);
+							System.exit(0);
 			                break;
 			            }
 			        }
