@@ -56,10 +56,8 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                 for (int i = 0; i < list.size(); i++) {
                     CatOrPlace _currentItem = list.get(i);
                     if (_currentItem.getName().equalsIgnoreCase("3d-Islands")) {
-                        int pos = i;
-                        CatOrPlace item1 = list.get(pos);
-                        list.remove(pos);
-                        list.add(item1);
+                        list.remove(i);
+                        list.add(_currentItem);
                         break;
                     }
                 }
@@ -83,7 +81,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
         int i = 0;
         // true means the row shows no checkbox
         for (CatOrPlace cat : _items) {
-            this.checkBoxState[i++] = _currentContext.getType() == 0 && !CommonUtil.isEmptyString(cat.Type)
+            this.checkBoxState[i++] = _currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING && !CommonUtil.isEmptyString(cat.Type)
                     &&
                     !(cat.Type.contains("plcb") && cat.Type.contains("checkbox"));
         }
@@ -134,13 +132,13 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
             SpannableString spannable = new SpannableString("");
             try {
                 // Highlight the searched text inside the title
-                int colorBlue = context.getResources().getColor(R.color.orange);
+                int highlightColor = context.getResources().getColor(R.color.orange);
                 spannable = new SpannableString(_currentItem.getName().trim());
                 // The match is searched in the normalized, lower-cased name but applied to the
                 // display name, so both must line up character for character. If there is no
                 // match, indexOf gives -1, setSpan throws, and the catch shows the name with no
                 // highlight. For example, name "Anse" with search "ns" colours characters 1 to 3.
-                spannable.setSpan(new ForegroundColorSpan(colorBlue), _currentItem.getNormalizedName().trim().toLowerCase().indexOf(clorchange_string.toLowerCase()), _currentItem.getNormalizedName().trim().toLowerCase().indexOf(clorchange_string.toLowerCase()) + clorchange_string.length(), 0);
+                spannable.setSpan(new ForegroundColorSpan(highlightColor), _currentItem.getNormalizedName().trim().toLowerCase().indexOf(clorchange_string.toLowerCase()), _currentItem.getNormalizedName().trim().toLowerCase().indexOf(clorchange_string.toLowerCase()) + clorchange_string.length(), 0);
                 itemHolder.txtTitle.setText(spannable);
             } catch (Exception ex) {
                 itemHolder.txtTitle.setText(spannable);
@@ -164,7 +162,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
 
             // Placemarks get no checkbox; the next arrow is INVISIBLE, so it keeps its space.
             if (_currentItem.isPlacemark) {
-                if (_currentContext.getType() == 0) {
+                if (_currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING) {
                     itemHolder.txtCity.setText(_currentItem.getCity());
 
                     itemHolder.txtParentName.setText(_currentItem.owner.getName());
@@ -283,15 +281,15 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
 
                     // getType() 0 uses CheckboxDAO, and 1 uses LiveCheckboxDAO; any other type
                     // stores nothing.
-                    if (_currentContext.getType() == 0) {
+                    if (_currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING) {
                         CheckboxDAO.saveCheckbox(catOrPlace.Id);
                         List<String> itemList = new ArrayList<String>();
                         PlacemarkCategoryDao.fetchChildCheckboxesOfParent(catOrPlace.Id, itemList, _currentContext);
                         for (String str : itemList) {
                             CheckboxDAO.saveCheckbox(str);
                         }
-                    } else if (_currentContext.getType() == 1) {
-                        com.belmeno.db.LiveCheckboxDAO.saveCheckbox(catOrPlace.Id);
+                    } else if (_currentContext.getType() == BaseListingActivity.TYPE_LIVE_SHIP_LISTING) {
+                        LiveCheckboxDAO.saveCheckbox(catOrPlace.Id);
                         LiveBoatsDAO.checkAllChildCategories(catOrPlace.Id, _currentContext);
                     }
                 }
@@ -312,7 +310,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                 }
 
                 else {
-                    if (_currentContext.getType() == 0) {
+                    if (_currentContext.getType() == BaseListingActivity.TYPE_NORMAL_LISTING) {
                         CheckboxDAO.removeCheckbox(catOrPlace.Id);
                         // The owner is also cleared, since a parent cannot stay checked with a
                         // child unchecked.
@@ -323,7 +321,7 @@ public class CatOrPlaceAdaptar_search extends ArrayAdapter<CatOrPlace> {
                         for (String str : itemList) {
                             CheckboxDAO.removeCheckbox(str);
                         }
-                    } else if (_currentContext.getType() == 1) {
+                    } else if (_currentContext.getType() == BaseListingActivity.TYPE_LIVE_SHIP_LISTING) {
                         // In live mode, unchecking any category also clears the parent flag.
                         LiveCheckboxDAO.setParentSelected(false);
                         LiveCheckboxDAO.removeCheckbox(catOrPlace.Id);

@@ -537,7 +537,7 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 			        		// ends the process; the negative button does nothing.
 			        		CommonStateParams.dbConnection.close();
 			        		finish();
-							java.lang.System.exit(0);
+							System.exit(0);
 			                break;
 			            }
 			        }
@@ -549,7 +549,7 @@ public class CopyOfListingActivity extends BaseListingActivity implements DBFetc
 
 			@Override
 			protected void setType() {
-				type=0;
+				type=BaseListingActivity.TYPE_NORMAL_LISTING;
 			}
 
 			private void addOptionButton(CatOrPlace _currentItem) {

@@ -41,10 +41,10 @@ public class Settings
 	/**
 	 * Stores the language at once; labels already loaded are not reloaded here.
 	 */
-	public void setSelectedLanguage(String sellan)
+	public void setSelectedLanguage(String lang)
 	{
-		this.selectedLang = sellan;
-		this.pf.edit().putString("sellan", sellan).commit();
+		this.selectedLang = lang;
+		this.pf.edit().putString("sellan", lang).commit();
 		this.pf.getString("sellan", "");
 	}
 
@@ -118,8 +118,7 @@ public class Settings
 	{
 		prefix = prefix + (lang.equals("") ? this.selectedLang : lang);
 		int resid = ctx.getResources().getIdentifier(prefix, "string", ctx.getPackageName());
-		String r = ctx.getResources().getString(resid);
-		return r;
+		return ctx.getResources().getString(resid);
 	}
 
 	/**

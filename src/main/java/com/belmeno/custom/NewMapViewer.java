@@ -882,14 +882,14 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 			textPaint.setTypeface(font);
 			try{
 	            // set the text color
-            	if(CatOrPlace.textColorLogic1(cat,this)==0){
+            	if(CatOrPlace.mapTextColorLogic(cat,this)==0){
             		if(CommonStateParams.MAP_SATELLITE)
             			 textPaint.setColor(Color.WHITE);
             		else
             		   textPaint.setColor(Color.BLACK);
             	}
             	else
-	               textPaint.setColor(CatOrPlace.textColorLogic1(cat,this));
+	               textPaint.setColor(CatOrPlace.mapTextColorLogic(cat,this));
 			}catch(Exception e){}
             textPaint.setTextAlign(Paint.Align.CENTER);
            
@@ -1163,7 +1163,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		// road.
 		latLngArr.add(new LatLng(owner.kmlBean.getDLatitude(),owner.kmlBean.getDLongitude()));
 		mMap.addPolyline(new PolylineOptions().addAll(latLngArr).color(0xff0000ff).width(4));
-		mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(DistanceArrayItem.AUSTRALIA,0));
+		mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(DistanceArrayItem.routeBounds,0));
 		float zoom = mMap.getCameraPosition().zoom;
 		// Zooms out one level after fitting the bounds so the route ends are not at the screen
 		// edge.
