@@ -15,5 +15,5 @@ public interface DBFetchListener {
 	public static final int ALL_CHECKBOX_PLACEMARK_TYPE = 2;
 	public static final int LIVE_CHECKBOX_PLACEMARK_TYPE = 3;
 	public void listFetched(List<CatOrPlace> placeList);
-	public void listFetched(List<CatOrPlace> placeList, int DBFetchListenerType);
+	public void listFetched(List<CatOrPlace> placeList, int type);
 }
