@@ -493,7 +493,7 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
     @Override
     public void listFetched(List<CatOrPlace> listItems){
 
-    	listFetched(listItems,0);
+    	listFetched(listItems,DEFAULT);
 	}
 
 	@Override
@@ -505,7 +505,7 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
 			switch (type) {
 			// Type 0 is banners: they are stored globally so later screens reuse them without
 			// fetching again, then rotation starts.
-			case 0:
+			case BANNER_TYPE:
 				CommonStateParams.bannersList = listItems;
 				MyTimer.onTimeout(this,6000, Timer_Tick);
 
@@ -513,7 +513,7 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
 				
 				break;
 
-			case 1:
+			case ALL_CATEGORY_PLACEMARK_TYPE:
 				for (CatOrPlace cat : listItems) {
 					
 					if(cat.appMapVisible){
@@ -525,7 +525,7 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
 	     		map.invalidate();
 
 				break;
-			case 2:
+			case ALL_CHECKBOX_PLACEMARK_TYPE:
 
 				for (CatOrPlace cat : listItems) {
 
@@ -548,7 +548,7 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
 				break;
 				
 				
-			case 3:
+			case LIVE_CHECKBOX_PLACEMARK_TYPE:
 
 				for (CatOrPlace cat : listItems) {
 
