@@ -471,13 +471,13 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		// all placemarks, 2 is checkbox placemarks and 3 is live ships.
 		if (!listItems.isEmpty()) {
 			switch (type) {
-			case 0:
+			case BANNER_TYPE:
 				// Storing the list before calling setUpBanners sends it into the branch that
 				// starts the rotation instead of fetching again.
 				CommonStateParams.bannersList = listItems;
 				setUpBanners();
 				break;
-			case 1:
+			case ALL_CATEGORY_PLACEMARK_TYPE:
 				ALL_PLACEMARKS_FETCHED = true;
 				final int size3 = listItems.size();
 				// Reset before scheduling, as the first run at delay 0 starts at once on the timer
@@ -550,7 +550,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 					}
 				}
 				break;
-			case 2:
+			case ALL_CHECKBOX_PLACEMARK_TYPE:
 				ALL_CHECKBOX_FETCHED = true;
 				// Case 2 counts in ICONS_ADDED and case 3 in ICONS_ADDED_2, so both timers can run
 				// at once; each is reset before its timer starts.
@@ -601,7 +601,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 					}
 				}
 				break;
-			case 3:
+			case LIVE_CHECKBOX_PLACEMARK_TYPE:
 				LIVE_SHIP_FETCHED = true;
 				ICONS_ADDED_2 = 0;
 				t2 = new Timer();
@@ -1038,7 +1038,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 
 	@Override
 	public void listFetched(List<CatOrPlace> listItems) {
-		listFetched(listItems, 0);
+		listFetched(listItems, DEFAULT);
 	}
 
 	@Override
