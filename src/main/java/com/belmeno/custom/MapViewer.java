@@ -798,8 +798,7 @@ public class MapViewer extends MapActivity  implements View.OnClickListener,
             			try {
             				pb.dismiss();
 						} catch (Exception ex) {
-							String a = ex.toString();
-							alert("Route Calc", a);
+							alert("Route Calc", ex.toString());
 						}
             		}
             		
