@@ -571,7 +571,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 							this.cancel();
 						}
 						for (int x = start; x < max; x++) {
-							final CatOrPlace listItem = (CatOrPlace)listItems.get(x);
+							final CatOrPlace listItem = listItems.get(x);
 							if(listItem.appMapVisible||!CommonUtil.isEmptyString(listItem.specialKmUri)){
 								if(owner==null||!listItem.Id.equals(owner.Id)){
 									if(!CommonUtil.isEmptyString(listItem.specialKmUri)){
@@ -622,7 +622,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 							this.cancel();
 						}
 						for (int x = start; x < max; x++) {
-							final CatOrPlace listItem = (CatOrPlace)listItems.get(x);
+							final CatOrPlace listItem = listItems.get(x);
 							if(owner==null||!listItem.Id.equals(owner.Id))
 								addToMap(listItem);
 						}
@@ -1006,8 +1006,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 			bounds = new LatLngBounds.Builder().include(new LatLng(17.929641,-62.873434))
 					.include(new LatLng(17.876895,-62.788706)).build();
 		}
-		boolean contains = bounds.contains(new LatLng(myLatestLoc.getLatitude(),myLatestLoc.getLongitude()));
-		return contains;
+		return bounds.contains(new LatLng(myLatestLoc.getLatitude(),myLatestLoc.getLongitude()));
 	}
 
 	private void zoomToBelmeNoCenter() {
