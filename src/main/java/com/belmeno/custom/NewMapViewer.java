@@ -666,7 +666,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		}
 	}
 
-	public void polygonKmlFetched1(KMLPolygonBean kmlPolygonBean) {
+	public void polygonKmlFetched(KMLPolygonBean kmlPolygonBean) {
 		if (kmlPolygonBean != null) {
 			if (kmlPolygonBean.type == 0 && !CommonUtil.isEmptyString(kmlPolygonBean.coordinates))
 				addPolyGon(kmlPolygonBean);

@@ -62,7 +62,7 @@ public class NewPolygonPlacemarkFetch extends
         // Nothing is delivered once the activity is finishing, but the dialog is still dismissed
         // first.
         if (!_activity.isFinishing()) {
-            fetchListener.polygonKmlFetched1(itemList);
+            fetchListener.polygonKmlFetched(itemList);
         }
     }
 
