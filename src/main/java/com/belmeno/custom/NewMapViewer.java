@@ -123,7 +123,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
     public static float FONT_SIZE_LARGE_DEVICE_SMALL_TOBEUSED=24;
 	private BitmapDescriptor groundOverlayImage;
 	
-	private Timer t1,t2,t3,t4;
+	private Timer checkboxTimer,liveShipTimer,placemarkTimer,bannerTimer;
 	public static int ICONS_ADDED = 0,ICONS_ADDED_2 = 0,ICONS_ADDED_3 = 0;
 	public static final String CATEGORY_OBJ = "CATEGORY_OBJ";
 	public static final String SHOW_PATH = "SHOW_PATH";
@@ -328,7 +328,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		else{
 			startBanners();
 			// Rotates every 8 seconds through MyTimer until onDestroy cancels it.
-			t4 = MyTimer.onTimeout(this,8*1000, Timer_Tick);
+			bannerTimer = MyTimer.onTimeout(this,8*1000, Timer_Tick);
 		}
 	}
 
@@ -483,11 +483,11 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 				// Reset before scheduling, as the first run at delay 0 starts at once on the timer
 				// thread.
 				ICONS_ADDED_3 = 0;
-				t3 = new Timer();
+				placemarkTimer = new Timer();
 				// Adds markers in batches of 15 every 3 seconds until the list is used up, then
 				// the task cancels itself. For example, 40 items are added as 0-14, 15-29 and then
 				// 30-39.
-				t3.scheduleAtFixedRate(new TimerTask() {
+				placemarkTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
 						final int start = ICONS_ADDED_3;
@@ -555,8 +555,8 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 				// Case 2 counts in ICONS_ADDED and case 3 in ICONS_ADDED_2, so both timers can run
 				// at once; each is reset before its timer starts.
 				ICONS_ADDED = 0;
-				t1 = new Timer();
-				t1.scheduleAtFixedRate(new TimerTask() {
+				checkboxTimer = new Timer();
+				checkboxTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
 						final int start = ICONS_ADDED;
@@ -604,10 +604,10 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 			case LIVE_CHECKBOX_PLACEMARK_TYPE:
 				LIVE_SHIP_FETCHED = true;
 				ICONS_ADDED_2 = 0;
-				t2 = new Timer();
+				liveShipTimer = new Timer();
 				// Live ships are added every 30 seconds, 15 at a time. The live list is not
 				// refreshed between runs.
-				t2.scheduleAtFixedRate(new TimerTask() {
+				liveShipTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
 						final int start = ICONS_ADDED_2;
@@ -735,14 +735,14 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	protected void onDestroy() {
 		// The marker and banner timers keep running and holding this activity unless they are
 		// cancelled here.
-		if (t1 != null)
-			t1.cancel();
-		if (t2 != null)
-			t2.cancel();
-		if (t3 != null)
-			t3.cancel();
-		if (t4 != null)
-			t4.cancel();
+		if (checkboxTimer != null)
+			checkboxTimer.cancel();
+		if (liveShipTimer != null)
+			liveShipTimer.cancel();
+		if (placemarkTimer != null)
+			placemarkTimer.cancel();
+		if (bannerTimer != null)
+			bannerTimer.cancel();
 		System.gc();
 		super.onDestroy();
 	}
