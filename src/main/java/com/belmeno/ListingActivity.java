@@ -378,7 +378,7 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
 	  }
 
 	  // Reset on each start so the map counter and title-name start fresh for this screen.
-	  NewMapViewer.ICONS_ADDED_3 = 0;
+	  NewMapViewer.PLACEMARK_ICONS_ADDED = 0;
 	  owner_name = "";
 
 	  hideSearchBar();
@@ -510,7 +510,7 @@ public class ListingActivity extends BaseListingActivity implements DBFetchListe
    protected void onResume()
    {
 	  super.onResume();
-	  NewMapViewer.ICONS_ADDED_3 = 0;
+	  NewMapViewer.PLACEMARK_ICONS_ADDED = 0;
 	  // Cleared before the title is set; only the root screen sets it again.
 	  owner_name = "";
 

@@ -161,8 +161,8 @@ public class Device {
 		ReflectionHelpers.setStaticField(NewMapViewer.class, "myLatestLoc", null);
 		ReflectionHelpers.setStaticField(NewMapViewer.class, "zoomToItenary", false);
 		NewMapViewer.trc = "";
-		NewMapViewer.ICONS_ADDED = 0;
-		NewMapViewer.ICONS_ADDED_3 = 0;
+		NewMapViewer.CHECKBOX_ICONS_ADDED = 0;
+		NewMapViewer.PLACEMARK_ICONS_ADDED = 0;
 		ListingActivity.myMenu = null;
 		ListingActivity.et_search = null;
 		toasts = ShadowToast.shownToastCount();

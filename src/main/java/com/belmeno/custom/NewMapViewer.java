@@ -124,7 +124,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	private BitmapDescriptor groundOverlayImage;
 	
 	private Timer checkboxTimer,liveShipTimer,placemarkTimer,bannerTimer;
-	public static int ICONS_ADDED = 0,ICONS_ADDED_2 = 0,ICONS_ADDED_3 = 0;
+	public static int CHECKBOX_ICONS_ADDED = 0,LIVE_SHIP_ICONS_ADDED = 0,PLACEMARK_ICONS_ADDED = 0;
 	public static final String CATEGORY_OBJ = "CATEGORY_OBJ";
 	public static final String SHOW_PATH = "SHOW_PATH";
 	public static final String LIVE_SHIP = "LIVE_SHIP";
@@ -482,7 +482,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 				final int size3 = listItems.size();
 				// Reset before scheduling, as the first run at delay 0 starts at once on the timer
 				// thread.
-				ICONS_ADDED_3 = 0;
+				PLACEMARK_ICONS_ADDED = 0;
 				placemarkTimer = new Timer();
 				// Adds markers in batches of 15 every 3 seconds until the list is used up, then
 				// the task cancels itself. For example, 40 items are added as 0-14, 15-29 and then
@@ -490,14 +490,14 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 				placemarkTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						final int start = ICONS_ADDED_3;
-						ICONS_ADDED_3 += 15;
+						final int start = PLACEMARK_ICONS_ADDED;
+						PLACEMARK_ICONS_ADDED += 15;
 						final int listsize = listItems.size();
 						boolean flag = false;
-						if (ICONS_ADDED_3 >= listsize) {
+						if (PLACEMARK_ICONS_ADDED >= listsize) {
 							flag = true;
 						}
-						final int max = flag ? listsize : ICONS_ADDED_3;
+						final int max = flag ? listsize : PLACEMARK_ICONS_ADDED;
 						if (flag) {
 							this.cancel();
 						}
@@ -552,21 +552,21 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 				break;
 			case ALL_CHECKBOX_PLACEMARK_TYPE:
 				ALL_CHECKBOX_FETCHED = true;
-				// Case 2 counts in ICONS_ADDED and case 3 in ICONS_ADDED_2, so both timers can run
-				// at once; each is reset before its timer starts.
-				ICONS_ADDED = 0;
+				// Case 2 counts in CHECKBOX_ICONS_ADDED and case 3 in LIVE_SHIP_ICONS_ADDED, so both
+				// timers can run at once; each is reset before its timer starts.
+				CHECKBOX_ICONS_ADDED = 0;
 				checkboxTimer = new Timer();
 				checkboxTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						final int start = ICONS_ADDED;
-						ICONS_ADDED += 15;
+						final int start = CHECKBOX_ICONS_ADDED;
+						CHECKBOX_ICONS_ADDED += 15;
 						final int listsize = listItems.size();
 						boolean flag = false;
-						if (ICONS_ADDED >= listsize) {
+						if (CHECKBOX_ICONS_ADDED >= listsize) {
 							flag = true;
 						}
-						final int max = flag ? listsize : ICONS_ADDED;
+						final int max = flag ? listsize : CHECKBOX_ICONS_ADDED;
 						if (flag) {
 							this.cancel();
 						}
@@ -603,21 +603,21 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 				break;
 			case LIVE_CHECKBOX_PLACEMARK_TYPE:
 				LIVE_SHIP_FETCHED = true;
-				ICONS_ADDED_2 = 0;
+				LIVE_SHIP_ICONS_ADDED = 0;
 				liveShipTimer = new Timer();
 				// Live ships are added every 30 seconds, 15 at a time. The live list is not
 				// refreshed between runs.
 				liveShipTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						final int start = ICONS_ADDED_2;
-						ICONS_ADDED_2 += 15;
+						final int start = LIVE_SHIP_ICONS_ADDED;
+						LIVE_SHIP_ICONS_ADDED += 15;
 						final int listsize = listItems.size();
 						boolean flag = false;
-						if (ICONS_ADDED_2 >= listsize) {
+						if (LIVE_SHIP_ICONS_ADDED >= listsize) {
 							flag = true;
 						}
-						final int max = flag ? listsize : ICONS_ADDED_2;
+						final int max = flag ? listsize : LIVE_SHIP_ICONS_ADDED;
 						if (flag) {
 							this.cancel();
 						}
