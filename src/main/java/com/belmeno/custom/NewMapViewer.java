@@ -698,10 +698,10 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 
 						@Override
 						public void run() {
-							LatLngBounds newarkBounds = new LatLngBounds(new LatLng(Double.parseDouble(kmlPolygonBean.south), Double.parseDouble(kmlPolygonBean.west)),
+							LatLngBounds overlayBounds = new LatLngBounds(new LatLng(Double.parseDouble(kmlPolygonBean.south), Double.parseDouble(kmlPolygonBean.west)),
 									new LatLng(Double.parseDouble(kmlPolygonBean.north), Double.parseDouble(kmlPolygonBean.east)));
-							GroundOverlayOptions newarkMap = new GroundOverlayOptions().image(groundOverlayImage).positionFromBounds(newarkBounds).transparency(0.5f);
-							mMap.addGroundOverlay(newarkMap);
+							GroundOverlayOptions overlayOptions = new GroundOverlayOptions().image(groundOverlayImage).positionFromBounds(overlayBounds).transparency(0.5f);
+							mMap.addGroundOverlay(overlayOptions);
 						}
 					});
 				} catch (Throwable e) {
@@ -809,7 +809,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	         .setFastestInterval(100)
 	         .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 	         .setSmallestDisplacement(15);
-	private Bitmap createBitmap = null;
+	private Bitmap textBitmap = null;
 	private static boolean zoomToItenary = false;
 	public static String trc  = "";
 	private Marker myLocationMarker;
@@ -912,7 +912,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
             
             int height_icon = bitmap.getHeight();
             int width_icon = bitmap.getWidth();
-            int wil = width_icon;
+            int bitmap_width = width_icon;
             
             if(txtBounds.width()>width_icon)
             	width_icon = txtBounds.width();
@@ -921,19 +921,19 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
             int height = height_icon + txtBounds.height() + TITLE_MARGIN + 2;
             
             float start_x =0,start_y = 0,start_title_x = 0;
-            if(txtBounds.width()>wil)
-              start_x = (txtBounds.width()-wil)/2;
+            if(txtBounds.width()>bitmap_width)
+              start_x = (txtBounds.width()-bitmap_width)/2;
             start_y = txtBounds.height() + TITLE_MARGIN;
-            if(txtBounds.width()>wil)
+            if(txtBounds.width()>bitmap_width)
             	start_title_x = 0;
             else
-            	start_title_x = (wil - txtBounds.width())/2;
+            	start_title_x = (bitmap_width - txtBounds.width())/2;
             try{
-            	createBitmap = null;
-                createBitmap = Bitmap.createBitmap(width_icon, height, Bitmap.Config.ARGB_8888);	
+            	textBitmap = null;
+                textBitmap = Bitmap.createBitmap(width_icon, height, Bitmap.Config.ARGB_8888);	
             }catch(Throwable e){e.printStackTrace();}
                 // now create the canvas
-                final Canvas canvas = new Canvas(createBitmap);
+                final Canvas canvas = new Canvas(textBitmap);
                 // for some canvas reason, we have to redraw the icon on the canvas, not the best practice, but works.
                 final Paint cPaint = new Paint();
                 cPaint.setDither(true);
@@ -945,7 +945,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
                 // Draws at the centre of the canvas, since the align is CENTER, with the text
                 // baseline at the text height, so the text sits in the top strip above the icon.
                 canvas.drawText(title, width_icon / 2, txtBounds.height(), textPaint);
-                bitmap = createBitmap;
+                bitmap = textBitmap;
 		}
 		
 		return bitmap;
@@ -1205,8 +1205,8 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		for (int x = 0; x < size; x++) {
 			points.add(convertStringToCoordinates(split[x],firstPoints));
 		}
-		PolygonOptions rectOptions2 = new PolygonOptions().addAll(points).fillColor(Color.argb(A, B, G, R)).strokeWidth(1); 
-		mMap.addPolygon(rectOptions2);
+		PolygonOptions polygonOptions = new PolygonOptions().addAll(points).fillColor(Color.argb(A, B, G, R)).strokeWidth(1); 
+		mMap.addPolygon(polygonOptions);
 	}
 
 	private LatLng convertStringToCoordinates(String coordinate, LatLng firstPoint) {
