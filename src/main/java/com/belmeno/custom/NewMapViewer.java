@@ -1161,7 +1161,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		// The route ends exactly at the owner, since the directions result may stop at the nearest
 		// road.
 		latLngArr.add(new LatLng(owner.kmlBean.getDLatitude(),owner.kmlBean.getDLongitude()));
-		mMap.addPolyline(new PolylineOptions().addAll(latLngArr).color(0xff0000ff).width(4));
+		mMap.addPolyline(new PolylineOptions().addAll(latLngArr).color(Color.BLUE).width(4));
 		mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(DistanceArrayItem.AUSTRALIA,0));
 		float zoom = mMap.getCameraPosition().zoom;
 		// Zooms out one level after fitting the bounds so the route ends are not at the screen
