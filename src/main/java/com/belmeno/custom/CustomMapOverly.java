@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -177,7 +178,7 @@ public class CustomMapOverly extends ItemizedOverlay<OverlayItem> implements Vie
 	
 	private Button resolve(int btnId) {
 		Button ret = (Button)dialog.findViewById(btnId);
-		ret.getBackground().setColorFilter(0xff000000, PorterDuff.Mode.MULTIPLY);
+		ret.getBackground().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
 		ret.setVisibility(View.VISIBLE);
 		ret.setOnClickListener(this);
 		return ret;
