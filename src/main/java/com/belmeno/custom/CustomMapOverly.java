@@ -91,34 +91,34 @@ public class CustomMapOverly extends ItemizedOverlay<OverlayItem> implements Vie
 	    if (screenSize>=6.5) {
 
 	    	if (mainOverlay) {
-	    		Bitmap d = ((BitmapDrawable)image).getBitmap();
-	    		float width = (d.getWidth()/1.2f);
-				float height = (d.getHeight()/1.2f);
-				Bitmap bitmapOrig = Bitmap.createScaledBitmap(d, (int)width, (int)height, false);
-				drawable = new BitmapDrawable(bitmapOrig);
+	    		Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
+	    		float width = (bitmap.getWidth()/1.2f);
+				float height = (bitmap.getHeight()/1.2f);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)width, (int)height, false);
+				drawable = new BitmapDrawable(scaledBitmap);
 	    	}
 	    	else {
-				Bitmap d = ((BitmapDrawable)image).getBitmap();
-				float width = (d.getWidth()/1.5f);
-				float height = (d.getHeight()/1.5f);
-				Bitmap bitmapOrig = Bitmap.createScaledBitmap(d, (int)width, (int)height, false);
-				drawable = new BitmapDrawable(bitmapOrig);
+				Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
+				float width = (bitmap.getWidth()/1.5f);
+				float height = (bitmap.getHeight()/1.5f);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)width, (int)height, false);
+				drawable = new BitmapDrawable(scaledBitmap);
 			}
 	    }
 	    else {
 	    	if (mainOverlay) {
-				Bitmap d = ((BitmapDrawable)image).getBitmap();
-				float width = (d.getWidth() * 1.2f);
-				float height = (d.getHeight() * 1.2f);
-				Bitmap bitmapOrig = Bitmap.createScaledBitmap(d, (int)width, (int)height, false);
-				drawable = new BitmapDrawable(bitmapOrig);
+				Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
+				float width = (bitmap.getWidth() * 1.2f);
+				float height = (bitmap.getHeight() * 1.2f);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)width, (int)height, false);
+				drawable = new BitmapDrawable(scaledBitmap);
 			}
 			else {
-				Bitmap d = ((BitmapDrawable)image).getBitmap();
-				float width = (d.getWidth() * 1f);
-				float height = (d.getHeight() * 1f);
-				Bitmap bitmapOrig = Bitmap.createScaledBitmap(d, (int)width, (int)height, false);
-				drawable = new BitmapDrawable(bitmapOrig);
+				Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
+				float width = (bitmap.getWidth() * 1f);
+				float height = (bitmap.getHeight() * 1f);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)width, (int)height, false);
+				drawable = new BitmapDrawable(scaledBitmap);
 			}
 	    }
 		
