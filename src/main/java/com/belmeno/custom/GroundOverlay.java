@@ -104,7 +104,7 @@ public class GroundOverlay extends Overlay
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setRequestProperty("User-agent","Mozilla/4.0");
-					conn.connect();;
+					conn.connect();
 		            in = conn.getInputStream();
 		            data.bitmap = BitmapFactory.decodeStream(in);
 				} 
