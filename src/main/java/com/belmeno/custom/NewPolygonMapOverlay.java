@@ -25,7 +25,7 @@ public class NewPolygonMapOverlay
 	{
 
 
-    private GoogleMap mapView;
+    private GoogleMap googleMap;
     CatOrPlace place;
 	Dialog dialog;
     private ArrayList<GeoPoint> overLayList = new ArrayList<GeoPoint>();
@@ -39,7 +39,7 @@ public class NewPolygonMapOverlay
 	{
         place = item;
 		kMLPolygonBean = polyBean;
-        mapView = map;
+        googleMap = map;
 	}
  	
 	public void drawPath(MapView mv)
@@ -71,7 +71,7 @@ public class NewPolygonMapOverlay
 
         rectOptions.fillColor(Color.argb(alpha, red, green, blue));
 
-        mapView.addPolygon(rectOptions);
+        googleMap.addPolygon(rectOptions);
 	}
 	
 	public Path parseCoordinates()
