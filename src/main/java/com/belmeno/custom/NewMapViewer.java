@@ -479,7 +479,6 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 				break;
 			case ALL_CATEGORY_PLACEMARK_TYPE:
 				ALL_PLACEMARKS_FETCHED = true;
-				final int size3 = listItems.size();
 				// Reset before scheduling, as the first run at delay 0 starts at once on the timer
 				// thread.
 				PLACEMARK_ICONS_ADDED = 0;
@@ -768,7 +767,6 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	private void addMarkers(final CatOrPlace cat) {
 			if (cat.getName() != null && cat.getName().length() != 0) {
 	  				String markerText = cat.getName();
-					final String iconUrl = cat.getiD();
 					final double lat = cat.kmlBean.getLatitude();
 					final double lon = cat.kmlBean.getLongitude();
 					final int iconLogic = CatOrPlace.iconLogic(cat, this,"");
