@@ -232,7 +232,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 				CommonStateParams.url = CommonStateParams.url.replaceAll("\"630\"", "\" 100%\"");
 				CommonStateParams.url = CommonStateParams.url.replaceAll("\"315\"", "\" 100%\"");
 	            
-				String iframes= "<html><head> <body>"+ CommonStateParams.url+" </div> </body></html>";
 		        // parse() overwrites CommonStateParams.url with the first iframe src, so the
 		        // browser intent below opens that src rather than the iframe markup; an iframe
 		        // without a src opens nothing.
