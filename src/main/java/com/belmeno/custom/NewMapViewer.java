@@ -769,8 +769,8 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	  				String markerText = cat.getName();
 					final double lat = cat.kmlBean.getLatitude();
 					final double lon = cat.kmlBean.getLongitude();
-					final int iconLogic = CatOrPlace.iconLogic(cat, this,"");
-					Bitmap bitmap = ImageLoader.decodeSampledBitmapFromResource(getResources(), iconLogic, 35, 35);
+					final int iconResId = CatOrPlace.iconLogic(cat, this,"");
+					Bitmap bitmap = ImageLoader.decodeSampledBitmapFromResource(getResources(), iconResId, 35, 35);
 					if(cat.lsNotPresent)
 					markerText = "";
 	
