@@ -123,8 +123,8 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
     public static float FONT_SIZE_LARGE_DEVICE_SMALL_TOBEUSED=24;
 	private BitmapDescriptor groundOverlayImage;
 	
-	private Timer t1,t2,t3,t4;
-	public static int ICONS_ADDED = 0,ICONS_ADDED_2 = 0,ICONS_ADDED_3 = 0;
+	private Timer checkboxTimer,liveShipTimer,placemarkTimer,bannerTimer;
+	public static int CHECKBOX_ICONS_ADDED = 0,LIVE_SHIP_ICONS_ADDED = 0,PLACEMARK_ICONS_ADDED = 0;
 	public static final String CATEGORY_OBJ = "CATEGORY_OBJ";
 	public static final String SHOW_PATH = "SHOW_PATH";
 	public static final String LIVE_SHIP = "LIVE_SHIP";
@@ -328,7 +328,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		else{
 			startBanners();
 			// Rotates every 8 seconds through MyTimer until onDestroy cancels it.
-			t4 = MyTimer.onTimeout(this,8*1000, Timer_Tick);
+			bannerTimer = MyTimer.onTimeout(this,8*1000, Timer_Tick);
 		}
 	}
 
@@ -471,33 +471,32 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		// all placemarks, 2 is checkbox placemarks and 3 is live ships.
 		if (!listItems.isEmpty()) {
 			switch (type) {
-			case 0:
+			case BANNER_TYPE:
 				// Storing the list before calling setUpBanners sends it into the branch that
 				// starts the rotation instead of fetching again.
 				CommonStateParams.bannersList = listItems;
 				setUpBanners();
 				break;
-			case 1:
+			case ALL_CATEGORY_PLACEMARK_TYPE:
 				ALL_PLACEMARKS_FETCHED = true;
-				final int size3 = listItems.size();
 				// Reset before scheduling, as the first run at delay 0 starts at once on the timer
 				// thread.
-				ICONS_ADDED_3 = 0;
-				t3 = new Timer();
+				PLACEMARK_ICONS_ADDED = 0;
+				placemarkTimer = new Timer();
 				// Adds markers in batches of 15 every 3 seconds until the list is used up, then
 				// the task cancels itself. For example, 40 items are added as 0-14, 15-29 and then
 				// 30-39.
-				t3.scheduleAtFixedRate(new TimerTask() {
+				placemarkTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						final int start = ICONS_ADDED_3;
-						ICONS_ADDED_3 += 15;
+						final int start = PLACEMARK_ICONS_ADDED;
+						PLACEMARK_ICONS_ADDED += 15;
 						final int listsize = listItems.size();
 						boolean flag = false;
-						if (ICONS_ADDED_3 >= listsize) {
+						if (PLACEMARK_ICONS_ADDED >= listsize) {
 							flag = true;
 						}
-						final int max = flag ? listsize : ICONS_ADDED_3;
+						final int max = flag ? listsize : PLACEMARK_ICONS_ADDED;
 						if (flag) {
 							this.cancel();
 						}
@@ -550,28 +549,28 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 					}
 				}
 				break;
-			case 2:
+			case ALL_CHECKBOX_PLACEMARK_TYPE:
 				ALL_CHECKBOX_FETCHED = true;
-				// Case 2 counts in ICONS_ADDED and case 3 in ICONS_ADDED_2, so both timers can run
-				// at once; each is reset before its timer starts.
-				ICONS_ADDED = 0;
-				t1 = new Timer();
-				t1.scheduleAtFixedRate(new TimerTask() {
+				// Case 2 counts in CHECKBOX_ICONS_ADDED and case 3 in LIVE_SHIP_ICONS_ADDED, so both
+				// timers can run at once; each is reset before its timer starts.
+				CHECKBOX_ICONS_ADDED = 0;
+				checkboxTimer = new Timer();
+				checkboxTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						final int start = ICONS_ADDED;
-						ICONS_ADDED += 15;
+						final int start = CHECKBOX_ICONS_ADDED;
+						CHECKBOX_ICONS_ADDED += 15;
 						final int listsize = listItems.size();
 						boolean flag = false;
-						if (ICONS_ADDED >= listsize) {
+						if (CHECKBOX_ICONS_ADDED >= listsize) {
 							flag = true;
 						}
-						final int max = flag ? listsize : ICONS_ADDED;
+						final int max = flag ? listsize : CHECKBOX_ICONS_ADDED;
 						if (flag) {
 							this.cancel();
 						}
 						for (int x = start; x < max; x++) {
-							final CatOrPlace listItem = (CatOrPlace)listItems.get(x);
+							final CatOrPlace listItem = listItems.get(x);
 							if(listItem.appMapVisible||!CommonUtil.isEmptyString(listItem.specialKmUri)){
 								if(owner==null||!listItem.Id.equals(owner.Id)){
 									if(!CommonUtil.isEmptyString(listItem.specialKmUri)){
@@ -601,28 +600,28 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 					}
 				}
 				break;
-			case 3:
+			case LIVE_CHECKBOX_PLACEMARK_TYPE:
 				LIVE_SHIP_FETCHED = true;
-				ICONS_ADDED_2 = 0;
-				t2 = new Timer();
+				LIVE_SHIP_ICONS_ADDED = 0;
+				liveShipTimer = new Timer();
 				// Live ships are added every 30 seconds, 15 at a time. The live list is not
 				// refreshed between runs.
-				t2.scheduleAtFixedRate(new TimerTask() {
+				liveShipTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						final int start = ICONS_ADDED_2;
-						ICONS_ADDED_2 += 15;
+						final int start = LIVE_SHIP_ICONS_ADDED;
+						LIVE_SHIP_ICONS_ADDED += 15;
 						final int listsize = listItems.size();
 						boolean flag = false;
-						if (ICONS_ADDED_2 >= listsize) {
+						if (LIVE_SHIP_ICONS_ADDED >= listsize) {
 							flag = true;
 						}
-						final int max = flag ? listsize : ICONS_ADDED_2;
+						final int max = flag ? listsize : LIVE_SHIP_ICONS_ADDED;
 						if (flag) {
 							this.cancel();
 						}
 						for (int x = start; x < max; x++) {
-							final CatOrPlace listItem = (CatOrPlace)listItems.get(x);
+							final CatOrPlace listItem = listItems.get(x);
 							if(owner==null||!listItem.Id.equals(owner.Id))
 								addToMap(listItem);
 						}
@@ -666,7 +665,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		}
 	}
 
-	public void polygonKmlFetched1(KMLPolygonBean kmlPolygonBean) {
+	public void polygonKmlFetched(KMLPolygonBean kmlPolygonBean) {
 		if (kmlPolygonBean != null) {
 			if (kmlPolygonBean.type == 0 && !CommonUtil.isEmptyString(kmlPolygonBean.coordinates))
 				addPolyGon(kmlPolygonBean);
@@ -698,10 +697,10 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 
 						@Override
 						public void run() {
-							LatLngBounds newarkBounds = new LatLngBounds(new LatLng(Double.parseDouble(kmlPolygonBean.south), Double.parseDouble(kmlPolygonBean.west)),
+							LatLngBounds overlayBounds = new LatLngBounds(new LatLng(Double.parseDouble(kmlPolygonBean.south), Double.parseDouble(kmlPolygonBean.west)),
 									new LatLng(Double.parseDouble(kmlPolygonBean.north), Double.parseDouble(kmlPolygonBean.east)));
-							GroundOverlayOptions newarkMap = new GroundOverlayOptions().image(groundOverlayImage).positionFromBounds(newarkBounds).transparency(0.5f);
-							mMap.addGroundOverlay(newarkMap);
+							GroundOverlayOptions overlayOptions = new GroundOverlayOptions().image(groundOverlayImage).positionFromBounds(overlayBounds).transparency(0.5f);
+							mMap.addGroundOverlay(overlayOptions);
 						}
 					});
 				} catch (Throwable e) {
@@ -735,14 +734,14 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	protected void onDestroy() {
 		// The marker and banner timers keep running and holding this activity unless they are
 		// cancelled here.
-		if (t1 != null)
-			t1.cancel();
-		if (t2 != null)
-			t2.cancel();
-		if (t3 != null)
-			t3.cancel();
-		if (t4 != null)
-			t4.cancel();
+		if (checkboxTimer != null)
+			checkboxTimer.cancel();
+		if (liveShipTimer != null)
+			liveShipTimer.cancel();
+		if (placemarkTimer != null)
+			placemarkTimer.cancel();
+		if (bannerTimer != null)
+			bannerTimer.cancel();
 		System.gc();
 		super.onDestroy();
 	}
@@ -768,11 +767,10 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	private void addMarkers(final CatOrPlace cat) {
 			if (cat.getName() != null && cat.getName().length() != 0) {
 	  				String markerText = cat.getName();
-					final String iconUrl = cat.getiD();
 					final double lat = cat.kmlBean.getLatitude();
 					final double lon = cat.kmlBean.getLongitude();
-					final int iconLogic = CatOrPlace.iconLogic(cat, this,"");
-					Bitmap bitmap = ImageLoader.decodeSampledBitmapFromResource(getResources(), iconLogic, 35, 35);
+					final int iconResId = CatOrPlace.iconLogic(cat, this,"");
+					Bitmap bitmap = ImageLoader.decodeSampledBitmapFromResource(getResources(), iconResId, 35, 35);
 					if(cat.lsNotPresent)
 					markerText = "";
 	
@@ -809,7 +807,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 	         .setFastestInterval(100)
 	         .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 	         .setSmallestDisplacement(15);
-	private Bitmap createBitmap = null;
+	private Bitmap textBitmap = null;
 	private static boolean zoomToItenary = false;
 	public static String trc  = "";
 	private Marker myLocationMarker;
@@ -912,7 +910,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
             
             int height_icon = bitmap.getHeight();
             int width_icon = bitmap.getWidth();
-            int wil = width_icon;
+            int bitmap_width = width_icon;
             
             if(txtBounds.width()>width_icon)
             	width_icon = txtBounds.width();
@@ -921,19 +919,19 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
             int height = height_icon + txtBounds.height() + TITLE_MARGIN + 2;
             
             float start_x =0,start_y = 0,start_title_x = 0;
-            if(txtBounds.width()>wil)
-              start_x = (txtBounds.width()-wil)/2;
+            if(txtBounds.width()>bitmap_width)
+              start_x = (txtBounds.width()-bitmap_width)/2;
             start_y = txtBounds.height() + TITLE_MARGIN;
-            if(txtBounds.width()>wil)
+            if(txtBounds.width()>bitmap_width)
             	start_title_x = 0;
             else
-            	start_title_x = (wil - txtBounds.width())/2;
+            	start_title_x = (bitmap_width - txtBounds.width())/2;
             try{
-            	createBitmap = null;
-                createBitmap = Bitmap.createBitmap(width_icon, height, Bitmap.Config.ARGB_8888);	
+            	textBitmap = null;
+                textBitmap = Bitmap.createBitmap(width_icon, height, Bitmap.Config.ARGB_8888);	
             }catch(Throwable e){e.printStackTrace();}
                 // now create the canvas
-                final Canvas canvas = new Canvas(createBitmap);
+                final Canvas canvas = new Canvas(textBitmap);
                 // for some canvas reason, we have to redraw the icon on the canvas, not the best practice, but works.
                 final Paint cPaint = new Paint();
                 cPaint.setDither(true);
@@ -945,7 +943,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
                 // Draws at the centre of the canvas, since the align is CENTER, with the text
                 // baseline at the text height, so the text sits in the top strip above the icon.
                 canvas.drawText(title, width_icon / 2, txtBounds.height(), textPaint);
-                bitmap = createBitmap;
+                bitmap = textBitmap;
 		}
 		
 		return bitmap;
@@ -1006,8 +1004,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 			bounds = new LatLngBounds.Builder().include(new LatLng(17.929641,-62.873434))
 					.include(new LatLng(17.876895,-62.788706)).build();
 		}
-		boolean contains = bounds.contains(new LatLng(myLatestLoc.getLatitude(),myLatestLoc.getLongitude()));
-		return contains;
+		return bounds.contains(new LatLng(myLatestLoc.getLatitude(),myLatestLoc.getLongitude()));
 	}
 
 	private void zoomToBelmeNoCenter() {
@@ -1038,7 +1035,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 
 	@Override
 	public void listFetched(List<CatOrPlace> listItems) {
-		listFetched(listItems, 0);
+		listFetched(listItems, DEFAULT);
 	}
 
 	@Override
@@ -1162,7 +1159,7 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		// The route ends exactly at the owner, since the directions result may stop at the nearest
 		// road.
 		latLngArr.add(new LatLng(owner.kmlBean.getDLatitude(),owner.kmlBean.getDLongitude()));
-		mMap.addPolyline(new PolylineOptions().addAll(latLngArr).color(0xff0000ff).width(4));
+		mMap.addPolyline(new PolylineOptions().addAll(latLngArr).color(Color.BLUE).width(4));
 		mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(DistanceArrayItem.routeBounds,0));
 		float zoom = mMap.getCameraPosition().zoom;
 		// Zooms out one level after fitting the bounds so the route ends are not at the screen
@@ -1206,8 +1203,8 @@ public class NewMapViewer extends FragmentActivity implements DBFetchListener,Vi
 		for (int x = 0; x < size; x++) {
 			points.add(convertStringToCoordinates(split[x],firstPoints));
 		}
-		PolygonOptions rectOptions2 = new PolygonOptions().addAll(points).fillColor(Color.argb(A, B, G, R)).strokeWidth(1); 
-		mMap.addPolygon(rectOptions2);
+		PolygonOptions polygonOptions = new PolygonOptions().addAll(points).fillColor(Color.argb(A, B, G, R)).strokeWidth(1); 
+		mMap.addPolygon(polygonOptions);
 	}
 
 	private LatLng convertStringToCoordinates(String coordinate, LatLng firstPoint) {
